@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.selraRen.ambandroid.activities.MainActivity;
 import com.selraRen.ambandroid.datamodels.MapCityData;
 import com.selraRen.ambandroid.fragments.MapDetailsFragment;
+import com.selraRen.ambandroid.fragments.MapResultFragment;
 import com.selraRen.ambandroid.utility.Utils;
 
 import java.util.List;
@@ -132,6 +133,9 @@ public  class FavouriteListAdapter extends ArrayAdapter<MapCityData> {
 				@Override
 				public void onClick(View v) {
 					MapDetailsFragment fragment = new MapDetailsFragment();
+					// The details screen moves through MapResultFragment.data, so it gets this
+					// list, the results' or the favourites'.
+					MapResultFragment.data = data;
 					fragment.init(dataItem);
 					((MainActivity)context).switchContent(fragment, MainActivity.FRAGMENTS.MapDetails);
 				}

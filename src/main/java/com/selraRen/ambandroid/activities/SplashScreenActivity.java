@@ -188,8 +188,16 @@ public class SplashScreenActivity extends Activity implements AMBNetworkCallback
 					getPoligonData();
 				}
 				else {
+					// As in checkTimeStamps: the services are fetched when they changed, else read
+					// from their file, and the prices come after them.
 					isPoligonDataParsingSuccessful = DataManager.getInstance().loadPoligonFile();
-					getPricesData();
+					if (isServiceFetchingRequired) {
+						getServicesData();
+					}
+					else {
+						isServiceDataParsingSuccessful = DataManager.getInstance().loadServiceFile();
+						getPricesData();
+					}
 				}
 
 				// Parsing happens after the next request in the chain has already been started.

@@ -47,6 +47,8 @@ public class FavouriteFragment extends ListFragment {
 		MapCityData d = menuData.get(position);
 		
 		MapDetailsFragment fragment = new MapDetailsFragment();
+		// The details screen moves through MapResultFragment.data, so it gets this list.
+		MapResultFragment.data = menuData;
 		fragment.init(d);
 		
 		((MainActivity)getActivity()).switchContent(fragment, MainActivity.FRAGMENTS.MapDetails);

@@ -313,8 +313,9 @@ public class MapDetailsFragment extends CustomMapFragment implements
 	public void onNetworkFailure(int code, String message, JSONObject body,
 			String messageCache) {
 		if (message.equals("MESSAGE_LOCATIONDETAIL")) {
-			// Only this fragment's request tag shows the server error toast.
-			AMBDebug.log("Server call fail : body: %s", body.toString());
+			// Only this fragment's request tag shows the server error toast. The body may be null,
+			// so the log line guards against that.
+			AMBDebug.log("Server call fail : body: %s", body == null ? "body: null" : body.toString());
 			Toast.makeText(getActivity(), getString(R.string.server_error),
 					Toast.LENGTH_LONG).show();
 		}

@@ -80,7 +80,7 @@ public class MapResultFragment extends CustomMapFragment implements OnMapReadyCa
 	public void init() {
 		data = (List<MapCityData>) getArguments().get("data");
 		selectedSearchCriteria = getArguments().getBundle("selectedSearchCriteria");
-		 
+		checkDataForDuplicates();
 	}
 	
 	/**
@@ -113,6 +113,9 @@ public class MapResultFragment extends CustomMapFragment implements OnMapReadyCa
 			Bundle savedInstanceState) {
 
 		this.inflater = inflater;
+		// The details screen reads the shared list, which the favourites screen may have replaced
+		// with its own; the results take theirs back from the arguments.
+		data = (List<MapCityData>) getArguments().get("data");
 		
 		rootLayout = (RelativeLayout) inflater.inflate(R.layout.map_result, null);
 		multipleMarkerMenu = (RelativeLayout) rootLayout.findViewById(R.id.arc_menu);
