@@ -5,16 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest.permission;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
 
 import com.selraRen.ambandroid.activities.MainActivity;
 import com.selraRen.ambandroid.activities.SplashScreenActivity;
+import com.selraRen.ambandroid.fragments.MapResultFragment;
+import com.selraRen.ambandroid.fragments.SearchFragmentMoreFilters;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -31,14 +37,59 @@ public final class AppStart {
     }
 
     public static Backend backend() throws Exception {
-        Field instance = DataManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        newProcess();
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(permission.INTERNET, permission.ACCESS_FINE_LOCATION);
         Backend backend = new Backend();
         backend.start();
         return backend;
+    }
+
+    /** Clears what a new process of the app would not hold: the singletons and the shared result list. */
+    public static void newProcess() throws Exception {
+        Field instance = DataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MapResultFragment.data = null;
+    }
+
+    /** A finger's tap: a view that is disabled or not clickable ignores it, as on a device. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A click on a view of a list row that the adapter made. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Fragment content(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    public static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Search step 1 with the given check boxes ticked, then Next. */
+    public static SearchFragmentMoreFilters searchStep(MainActivity main, int... checkBoxes) {
+        for (int id : checkBoxes) {
+            tap(main.findViewById(id));
+        }
+        tap(main.findViewById(R.id.nextButton));
+        return (SearchFragmentMoreFilters) content(main);
+    }
+
+    /** Step 2's Search, waiting for the results screen. */
+    public static MapResultFragment results(MainActivity main) {
+        tap(main.findViewById(R.id.searchButton));
+        waitFor(() -> content(main) instanceof MapResultFragment);
+        return (MapResultFragment) content(main);
     }
 
     /** Runs the main looper until the condition holds, as the app's background requests finish. */

@@ -1,0 +1,174 @@
+package com.selraRen.ambandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.selraRen.ambandroid.activities.MainActivity;
+import com.selraRen.ambandroid.activities.SelectCityPoligonActivity;
+import com.selraRen.ambandroid.datamodels.MapCityData;
+import com.selraRen.ambandroid.fragments.MapResultFragment;
+import com.selraRen.ambandroid.fragments.SearchFragment;
+import com.selraRen.ambandroid.fragments.SearchFragmentMoreFilters;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J3, J4 and J5: the two search steps and the city and poligon picker. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private Backend backend;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppStart.backend();
+        main = AppStart.main();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void nextWorksOnlyWithAnOperationAndAPropertyType() {
+        AppStart.tap(main.findViewById(R.id.nextButton));
+        AppStart.tap(main.findViewById(R.id.buyCheckbox));
+        AppStart.tap(main.findViewById(R.id.nextButton));
+        assertTrue(AppStart.content(main) instanceof SearchFragment);
+        AppStart.tap(main.findViewById(R.id.buyCheckbox));
+        AppStart.tap(main.findViewById(R.id.floorCheckbox));
+        AppStart.tap(main.findViewById(R.id.nextButton));
+        assertTrue(AppStart.content(main) instanceof SearchFragment);
+
+        AppStart.searchStep(main, R.id.rentCheckbox);
+        assertTrue(AppStart.content(main) instanceof SearchFragmentMoreFilters);
+        assertEquals("Rent", text(R.id.operationText));
+        assertEquals("Plot", text(R.id.propertyText));
+    }
+
+    @Test
+    public void aroundMeWithTheGpsOffPromptsToEnableIt() {
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        AppStart.waitFor(() -> true);
+        AppStart.tap(main.findViewById(R.id.radioButton1));
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.enable_location),
+                ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Opens the picker that the tapped row starts, taps the named row and hands the result back. */
+    private List<String> pick(int menuId, String name) {
+        AppStart.tap(main.findViewById(menuId));
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        SelectCityPoligonActivity picker = Robolectric.buildActivity(SelectCityPoligonActivity.class, request.intent).setup().get();
+        ListView list = (ListView) picker.findViewById(android.R.id.list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((CommonData) list.getAdapter().getItem(i)).getName());
+        }
+        AppStart.clickRow(list, names.indexOf(name));
+        assertTrue(picker.isFinishing());
+        shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppStart.waitFor(() -> true);
+        return names;
+    }
+
+    @Test
+    public void citiesAreSortedPoligonsBelongToTheCityAndTheChosenCityClearsOnASecondTap() {
+        AppStart.tap(main.findViewById(R.id.radioButton2));
+        assertFalse(main.findViewById(R.id.poligonmenu).isEnabled());
+
+        assertEquals(Arrays.asList("Badalona", "Cornellà de Llobregat", "Sant Boi de Llobregat"), pick(R.id.citymenu, "Sant Boi de Llobregat"));
+        assertEquals("Sant Boi de Llobregat", text(R.id.textView1));
+        assertTrue(main.findViewById(R.id.poligonmenu).isEnabled());
+        assertEquals(Arrays.asList("Can Calderon", "Les Salines"), pick(R.id.poligonmenu, "Les Salines"));
+        assertEquals("Les Salines", text(R.id.textView2));
+
+        pick(R.id.citymenu, "Sant Boi de Llobregat");
+        assertEquals("Select city", text(R.id.textView1));
+        assertFalse(main.findViewById(R.id.poligonmenu).isEnabled());
+    }
+
+    /** Opens the row's picker, turns it to the label and closes it again. */
+    private void choose(int rowId, String label) {
+        AppStart.tap(main.findViewById(rowId));
+        NumberPicker picker = (NumberPicker) ((android.view.ViewGroup) main.findViewById(rowId).getParent()).findViewById(R.id.numberPicker);
+        picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(label));
+        AppStart.tap(main.findViewById(rowId));
+    }
+
+    private static List<Integer> ids(List<MapCityData> offers) {
+        List<Integer> ids = new ArrayList<>();
+        for (MapCityData offer : offers) {
+            ids.add(offer.getId());
+        }
+        ids.sort(null);
+        return ids;
+    }
+
+    @Test
+    public void pickedMaximumPriceAndMinimumSizeReachTheSearchAndLimitTheResults() {
+        AppStart.searchStep(main, R.id.buyCheckbox, R.id.realstateCheckbox);
+        choose(R.id.maxPriceInternal, "1,000,000 €");
+        choose(R.id.minimumSizeInternal, "1,000 m²");
+        assertEquals("1,000,000 €", text(R.id.maxPriceText));
+
+        AppStart.results(main);
+        Map<String, String> sent = backend.lastSearch;
+        assertEquals("1000000", sent.get("maxVenda"));
+        assertEquals("0", sent.get("minVenda"));
+        assertEquals("1000", sent.get("minSup"));
+        assertEquals(Arrays.asList(101, 105, 108), ids(MapResultFragment.data));
+    }
+
+    @Test
+    public void clearFiltersDropsThePickedValues() {
+        AppStart.searchStep(main, R.id.buyCheckbox, R.id.realstateCheckbox);
+        choose(R.id.maxPriceInternal, "100,000 €");
+        AppStart.tap(main.findViewById(R.id.clearFiltersButton));
+        assertEquals("", text(R.id.maxPriceText));
+
+        AppStart.results(main);
+        assertFalse(backend.lastSearch.containsKey("maxVenda"));
+        assertEquals(Arrays.asList(101, 103, 104, 105, 108), ids(MapResultFragment.data));
+    }
+
+    @Test
+    public void searchThatMatchesNothingSaysSo() {
+        SearchFragmentMoreFilters step = AppStart.searchStep(main, R.id.buyCheckbox, R.id.floorCheckbox);
+        choose(R.id.minimumSizeInternal, "+ 5000 m²");
+        AppStart.tap(main.findViewById(R.id.searchButton));
+        AppStart.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("No result found", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppStart.content(main) == step);
+    }
+}
