@@ -67,6 +67,14 @@ public final class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Back as the platform's Activity.onBackPressed does it (Robolectric's shadow of it only finishes). */
+    public static void back(Activity activity) {
+        if (!activity.getFragmentManager().popBackStackImmediate()) {
+            activity.finish();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static Fragment content(Activity activity) {
         return activity.getFragmentManager().findFragmentById(R.id.content_frame);
     }
