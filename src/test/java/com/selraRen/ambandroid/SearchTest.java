@@ -2,12 +2,15 @@ package com.selraRen.ambandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -170,5 +173,44 @@ public class SearchTest {
         AppStart.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("No result found", ShadowToast.getTextOfLatestToast());
         assertTrue(AppStart.content(main) == step);
+    }
+
+    /** A new search screen from the menu. */
+    private void newSearch() {
+        AppStart.tap(main.findViewById(R.id.imageView2));
+        AppStart.clickRow((ListView) main.findViewById(R.id.menu_frame).findViewById(android.R.id.list), 0);
+    }
+
+    @Test
+    public void stepTwoSummarisesAndSendsEachKindOfLocation() {
+        AppStart.searchStep(main, R.id.buyCheckbox, R.id.realstateCheckbox);
+        assertNull(main.findViewById(R.id.cityTextLayout));
+        assertEquals(View.GONE, main.findViewById(R.id.poligonLayout).getVisibility());
+
+        newSearch();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(41.341);
+        here.setLongitude(2.041);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        AppStart.tap(main.findViewById(R.id.radioButton1));
+        AppStart.searchStep(main, R.id.buyCheckbox, R.id.realstateCheckbox);
+        assertEquals("Around me", text(R.id.locationText));
+        assertEquals(View.GONE, main.findViewById(R.id.poligonLayout).getVisibility());
+        AppStart.results(main);
+        assertEquals("41.341", backend.lastSearch.get("latitud"));
+        assertEquals("5", backend.lastSearch.get("radio"));
+        assertEquals(Arrays.asList(101, 103, 104, 108), ids(MapResultFragment.data));
+
+        newSearch();
+        AppStart.tap(main.findViewById(R.id.radioButton2));
+        pick(R.id.citymenu, "Badalona");
+        pick(R.id.poligonmenu, "Sud");
+        AppStart.searchStep(main, R.id.buyCheckbox, R.id.realstateCheckbox);
+        assertEquals("Badalona", text(R.id.locationText));
+        assertEquals("Sud", text(R.id.poligonText));
+        AppStart.results(main);
+        assertEquals("2", backend.lastSearch.get("municipioId"));
+        assertEquals("21", backend.lastSearch.get("poligonoId"));
+        assertEquals(Arrays.asList(105), ids(MapResultFragment.data));
     }
 }
