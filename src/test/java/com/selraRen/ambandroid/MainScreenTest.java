@@ -9,14 +9,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.Backend;
-
 import com.selraRen.ambandroid.activities.MainActivity;
 import com.selraRen.ambandroid.fragments.FavouriteFragment;
 import com.selraRen.ambandroid.fragments.MoreFragment;
 import com.selraRen.ambandroid.fragments.SearchFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,19 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J2 and J10: the top bar, the menu and its three entries. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    private Backend backend;
+public class MainScreenTest extends WithBackend {
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        backend = AppStart.backend();
+    public void setUp() {
         main = AppStart.main();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private ListView menu() {

@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import backend.Backend;
-
 import com.selraRen.ambandroid.activities.MainActivity;
 import com.selraRen.ambandroid.activities.SelectCityPoligonActivity;
 import com.selraRen.ambandroid.datamodels.MapCityData;
@@ -29,7 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,19 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J3, J4 and J5: the two search steps and the city and poligon picker. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-    private Backend backend;
+public class SearchTest extends WithBackend {
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        backend = AppStart.backend();
+    public void setUp() {
         main = AppStart.main();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private String text(int id) {

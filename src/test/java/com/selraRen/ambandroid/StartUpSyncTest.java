@@ -9,8 +9,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import backend.Backend;
-
 import com.selraRen.ambandroid.activities.SplashScreenActivity;
 import com.selraRen.ambandroid.datamodels.CityData;
 import com.selraRen.ambandroid.datamodels.PoligonData;
@@ -22,8 +20,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J1: the splash screen's sync with the backend. */
 @RunWith(RobolectricTestRunner.class)
-public class StartUpSyncTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppStart.backend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class StartUpSyncTest extends WithBackend {
 
     private static JSONObject file(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);

@@ -12,14 +12,12 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import backend.Backend;
-
 import com.selraRen.ambandroid.AppStart;
 import com.selraRen.ambandroid.DataManager;
 import com.selraRen.ambandroid.R;
+import com.selraRen.ambandroid.WithBackend;
 import com.selraRen.ambandroid.activities.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,19 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J8: an offer's details, moving through the results, favourite and website buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailsTest {
-    private Backend backend;
+public class DetailsTest extends WithBackend {
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        backend = AppStart.backend();
+    public void setUp() {
         main = AppStart.main();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Searches, then opens the details of the list row at the position through its details icon. */

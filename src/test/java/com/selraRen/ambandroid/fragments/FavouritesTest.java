@@ -7,10 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.Backend;
-
 import com.selraRen.ambandroid.AppStart;
 import com.selraRen.ambandroid.R;
+import com.selraRen.ambandroid.WithBackend;
 import com.selraRen.ambandroid.activities.MainActivity;
 import com.selraRen.ambandroid.datamodels.MapCityData;
 
@@ -18,8 +17,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J9: favourites saved from the results, listed after a new start, opened and removed. */
 @RunWith(RobolectricTestRunner.class)
-public class FavouritesTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppStart.backend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class FavouritesTest extends WithBackend {
 
     private static JSONObject favouriteFile() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "favourite.json");

@@ -10,12 +10,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.Backend;
-
 import com.capricorn.ArcMenu;
 import com.google.android.gms.maps.GoogleMap;
 import com.selraRen.ambandroid.AppStart;
 import com.selraRen.ambandroid.R;
+import com.selraRen.ambandroid.WithBackend;
 import com.selraRen.ambandroid.activities.MainActivity;
 import com.selraRen.ambandroid.datamodels.MapCityData;
 
@@ -23,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,20 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J6 and J7: the results, their map and list, and the map overlays. */
 @RunWith(RobolectricTestRunner.class)
-public class ResultsTest {
+public class ResultsTest extends WithBackend {
     private static final int[] EVERY_OFFER = {R.id.buyCheckbox, R.id.rentCheckbox, R.id.realstateCheckbox, R.id.floorCheckbox};
-    private Backend backend;
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        backend = AppStart.backend();
+    public void setUp() {
         main = AppStart.main();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private MapResultFragment results(int... checkBoxes) {
