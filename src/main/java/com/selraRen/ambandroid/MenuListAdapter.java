@@ -35,7 +35,7 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 		}
 		MenuItem item = data[position];
 		((TextView) row.findViewById(R.id.menuText)).setText(item.title);
-		boolean current = MenuFragment.currentMenu != null && MenuFragment.currentMenu.ordinal() == position;
+		boolean current = MenuFragment.currentMenu.ordinal() == position;
 		((ImageView) row.findViewById(R.id.menuIcon)).setImageResource(current ? item.iconOn : item.iconOff);
 		return row;
 	}

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -71,7 +72,7 @@ public class SearchTest extends WithBackend {
     public void aroundMeWithTheGpsOffPromptsToEnableIt() {
         LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        AppStart.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         AppStart.tap(main.findViewById(R.id.radioButton1));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.enable_location),
@@ -91,7 +92,6 @@ public class SearchTest extends WithBackend {
         AppStart.clickRow(list, names.indexOf(name));
         assertTrue(picker.isFinishing());
         shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        AppStart.waitFor(() -> true);
         return names;
     }
 
@@ -202,5 +202,35 @@ public class SearchTest extends WithBackend {
         assertEquals("2", backend.lastSearch.get("municipioId"));
         assertEquals("21", backend.lastSearch.get("poligonoId"));
         assertEquals(Arrays.asList(105), ids(MapResultFragment.data));
+    }
+
+    @Test
+    public void moreFiltersSendTheirChoicesWithDistanceOnlyAfterPortAndHeightOnlyForBuildings() {
+        AppStart.searchStep(main, R.id.buyCheckbox, R.id.realstateCheckbox);
+        AppStart.tap(main.findViewById(R.id.moreFiltersInternal));
+        AppStart.tap(main.findViewById(R.id.distanceInKilometersLayoutInternal));
+        assertNull(main.findViewById(R.id.distanceInKilometersLayout).findViewById(R.id.numberPicker));
+        AppStart.tap(main.findViewById(R.id.office));
+        AppStart.tap(main.findViewById(R.id.loadingDock));
+        AppStart.tap(main.findViewById(R.id.port));
+        choose(R.id.distanceInKilometersLayoutInternal, "25 Km");
+        choose(R.id.minimumHeightLayoutInternal, "8 m");
+        choose(R.id.maxPowerContractLayoutInternal, "+ 500 KW");
+
+        AppStart.results(main);
+        Map<String, String> sent = backend.lastSearch;
+        assertEquals("true", sent.get("oficines"));
+        assertEquals("true", sent.get("mollcarga"));
+        assertEquals("1", sent.get("distancia_a"));
+        assertEquals("25", sent.get("valor_distancia"));
+        assertEquals("8", sent.get("altura"));
+        assertEquals("500", sent.get("potencia"));
+        assertEquals(Arrays.asList(101, 105), ids(MapResultFragment.data));
+
+        newSearch();
+        AppStart.searchStep(main, R.id.buyCheckbox, R.id.floorCheckbox);
+        AppStart.tap(main.findViewById(R.id.moreFiltersInternal));
+        AppStart.tap(main.findViewById(R.id.minimumHeightLayoutInternal));
+        assertNull(main.findViewById(R.id.minimumHeightLayout).findViewById(R.id.numberPicker));
     }
 }

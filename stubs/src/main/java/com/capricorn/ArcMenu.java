@@ -35,7 +35,7 @@ public class ArcMenu extends RelativeLayout {
         menuButton.setVisibility(visibility);
     }
 
-    public void addItem(View item, final OnClickListener listener) {
+    public void addItem(View item, OnClickListener listener) {
         item.setVisibility(expanded ? VISIBLE : GONE);
         item.setOnClickListener(listener);
         LayoutParams params = item.getLayoutParams() instanceof LayoutParams

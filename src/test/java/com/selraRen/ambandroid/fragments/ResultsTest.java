@@ -168,7 +168,6 @@ public class ResultsTest extends WithBackend {
     /** Taps an overlay twice: the first tap shows the expected strips or icons, the second takes them away. */
     private void toggle(ViewGroup map, int id, int polygons, int points) {
         AppStart.tap(main.findViewById(id));
-        AppStart.waitFor(() -> true);
         assertEquals(polygons, strips(map));
         assertEquals(points, icons(map));
         AppStart.tap(main.findViewById(id));
