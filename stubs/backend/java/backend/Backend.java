@@ -3,9 +3,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -92,7 +90,7 @@ public final class Backend {
                     answer = ranges();
                     break;
                 case "getjsonsearch":
-                    lastSearch = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                    lastSearch = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                     answer = search(lastSearch);
                     break;
                 case "DetalleOferta":
@@ -112,15 +110,6 @@ public final class Backend {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static Map<String, String> form(String text) throws IOException {
