@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selraRen.ambandroid.activities.MainActivity;
 import com.selraRen.ambandroid.fragments.FavouriteFragment;
@@ -41,7 +40,7 @@ public class MainScreenTest extends WithBackend {
     }
 
     private String heading() {
-        return ((TextView) main.findViewById(R.id.heading)).getText().toString();
+        return AppStart.text(main, R.id.heading);
     }
 
     @Test

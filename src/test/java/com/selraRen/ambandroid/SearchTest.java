@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -47,10 +46,6 @@ public class SearchTest extends WithBackend {
         main = AppStart.main();
     }
 
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void nextWorksOnlyWithAnOperationAndAPropertyType() {
         AppStart.tap(main.findViewById(R.id.nextButton));
@@ -64,15 +59,15 @@ public class SearchTest extends WithBackend {
 
         AppStart.searchStep(main, R.id.rentCheckbox);
         assertTrue(AppStart.content(main) instanceof SearchFragmentMoreFilters);
-        assertEquals("Rent", text(R.id.operationText));
-        assertEquals("Plot", text(R.id.propertyText));
+        assertEquals("Rent", AppStart.text(main, R.id.operationText));
+        assertEquals("Plot", AppStart.text(main, R.id.propertyText));
     }
 
     @Test
     public void aroundMeWithTheGpsOffPromptsToEnableIt() {
         LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.idle();
         AppStart.tap(main.findViewById(R.id.radioButton1));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.enable_location),
@@ -101,13 +96,13 @@ public class SearchTest extends WithBackend {
         assertFalse(main.findViewById(R.id.poligonmenu).isEnabled());
 
         assertEquals(Arrays.asList("Badalona", "Cornellà de Llobregat", "Sant Boi de Llobregat"), pick(R.id.citymenu, "Sant Boi de Llobregat"));
-        assertEquals("Sant Boi de Llobregat", text(R.id.textView1));
+        assertEquals("Sant Boi de Llobregat", AppStart.text(main, R.id.textView1));
         assertTrue(main.findViewById(R.id.poligonmenu).isEnabled());
         assertEquals(Arrays.asList("Can Calderon", "Les Salines"), pick(R.id.poligonmenu, "Les Salines"));
-        assertEquals("Les Salines", text(R.id.textView2));
+        assertEquals("Les Salines", AppStart.text(main, R.id.textView2));
 
         pick(R.id.citymenu, "Sant Boi de Llobregat");
-        assertEquals("Select city", text(R.id.textView1));
+        assertEquals("Select city", AppStart.text(main, R.id.textView1));
         assertFalse(main.findViewById(R.id.poligonmenu).isEnabled());
     }
 
@@ -133,7 +128,7 @@ public class SearchTest extends WithBackend {
         AppStart.searchStep(main, R.id.buyCheckbox, R.id.realstateCheckbox);
         choose(R.id.maxPriceInternal, "1,000,000 €");
         choose(R.id.minimumSizeInternal, "1,000 m²");
-        assertEquals("1,000,000 €", text(R.id.maxPriceText));
+        assertEquals("1,000,000 €", AppStart.text(main, R.id.maxPriceText));
 
         AppStart.results(main);
         Map<String, String> sent = backend.lastSearch;
@@ -148,7 +143,7 @@ public class SearchTest extends WithBackend {
         AppStart.searchStep(main, R.id.buyCheckbox, R.id.realstateCheckbox);
         choose(R.id.maxPriceInternal, "100,000 €");
         AppStart.tap(main.findViewById(R.id.clearFiltersButton));
-        assertEquals("", text(R.id.maxPriceText));
+        assertEquals("", AppStart.text(main, R.id.maxPriceText));
 
         AppStart.results(main);
         assertFalse(backend.lastSearch.containsKey("maxVenda"));
@@ -184,7 +179,7 @@ public class SearchTest extends WithBackend {
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         AppStart.tap(main.findViewById(R.id.radioButton1));
         AppStart.searchStep(main, R.id.buyCheckbox, R.id.realstateCheckbox);
-        assertEquals("Around me", text(R.id.locationText));
+        assertEquals("Around me", AppStart.text(main, R.id.locationText));
         assertEquals(View.GONE, main.findViewById(R.id.poligonLayout).getVisibility());
         AppStart.results(main);
         assertEquals("41.341", backend.lastSearch.get("latitud"));
@@ -196,8 +191,8 @@ public class SearchTest extends WithBackend {
         pick(R.id.citymenu, "Badalona");
         pick(R.id.poligonmenu, "Sud");
         AppStart.searchStep(main, R.id.buyCheckbox, R.id.realstateCheckbox);
-        assertEquals("Badalona", text(R.id.locationText));
-        assertEquals("Sud", text(R.id.poligonText));
+        assertEquals("Badalona", AppStart.text(main, R.id.locationText));
+        assertEquals("Sud", AppStart.text(main, R.id.poligonText));
         AppStart.results(main);
         assertEquals("2", backend.lastSearch.get("municipioId"));
         assertEquals("21", backend.lastSearch.get("poligonoId"));

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.selraRen.ambandroid.AppStart;
 import com.selraRen.ambandroid.DataManager;
@@ -42,12 +41,8 @@ public class DetailsTest extends WithBackend {
         AppStart.click(list.getAdapter().getView(position, null, list).findViewById(R.id.detailsImageView));
     }
 
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private void waitForTitle(String title) {
-        AppStart.waitFor(() -> text(R.id.cityTitle).equals(title));
+        AppStart.waitFor(() -> AppStart.text(main, R.id.cityTitle).equals(title));
     }
 
     private int favouriteIcon() {
@@ -59,14 +54,14 @@ public class DetailsTest extends WithBackend {
         // Sorted by sale price: 106, 103, 101, 108, 105, then 104 with no price.
         openDetails(5, R.id.buyCheckbox, R.id.realstateCheckbox, R.id.floorCheckbox);
         waitForTitle("Nau Salines Vella");
-        assertEquals("Venda", text(R.id.vendaTextView));
-        assertEquals("Sant Boi de Llobregat", text(R.id.cityTownTextView));
-        assertEquals("Les Salines", text(R.id.industrialStateTextView));
-        assertEquals("Not available", text(R.id.salesPriceTextView));
-        assertEquals("12/03/2015", text(R.id.lastPublishedTextView));
-        assertEquals("Not available", text(R.id.lastUpdatedTextView));
-        assertEquals("EDAR Sant Feliu", text(R.id.dependEDARText));
-        assertEquals("850.5  \u20AC/ m\u00B2", text(R.id.avgSalePriceTextView));
+        assertEquals("Venda", AppStart.text(main, R.id.vendaTextView));
+        assertEquals("Sant Boi de Llobregat", AppStart.text(main, R.id.cityTownTextView));
+        assertEquals("Les Salines", AppStart.text(main, R.id.industrialStateTextView));
+        assertEquals("Not available", AppStart.text(main, R.id.salesPriceTextView));
+        assertEquals("12/03/2015", AppStart.text(main, R.id.lastPublishedTextView));
+        assertEquals("Not available", AppStart.text(main, R.id.lastUpdatedTextView));
+        assertEquals("EDAR Sant Feliu", AppStart.text(main, R.id.dependEDARText));
+        assertEquals("850.5  \u20AC/ m\u00B2", AppStart.text(main, R.id.avgSalePriceTextView));
         TabHost tabs = (TabHost) main.findViewById(R.id.mapDetailsTabs);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(3, tabs.getTabWidget().getTabCount());
@@ -74,7 +69,7 @@ public class DetailsTest extends WithBackend {
         // Right wraps to 106, which has no details, and goes on to 103.
         AppStart.tap(main.findViewById(R.id.rightButton));
         waitForTitle("Nau Salines Centre");
-        assertEquals("300,000 \u20AC", text(R.id.salesPriceTextView));
+        assertEquals("300,000 \u20AC", AppStart.text(main, R.id.salesPriceTextView));
 
         AppStart.tap(main.findViewById(R.id.favouriteButton));
         assertEquals(R.drawable.favorito_on, favouriteIcon());

@@ -57,7 +57,7 @@ public class FavouritesTest extends WithBackend {
         AppStart.clickRow(list, 0);
         assertTrue(AppStart.content(main) instanceof MapDetailsFragment);
         MainActivity shown = main;
-        AppStart.waitFor(() -> offer.getTitulo().equals(((TextView) shown.findViewById(R.id.cityTitle)).getText().toString()));
+        AppStart.waitFor(() -> offer.getTitulo().equals(AppStart.text(shown, R.id.cityTitle)));
 
         AppStart.back(main);
         AppStart.waitFor(() -> AppStart.content(shown) instanceof FavouriteFragment);
@@ -79,7 +79,7 @@ public class FavouritesTest extends WithBackend {
         AppStart.back(main);
         AppStart.back(main);
         assertTrue(AppStart.content(main) instanceof MapResultFragment);
-        assertEquals("5", ((TextView) main.findViewById(R.id.resultDataText)).getText().toString());
+        assertEquals("5", AppStart.text(main, R.id.resultDataText));
         assertEquals(5, ((ListView) main.findViewById(R.id.listView1)).getAdapter().getCount());
     }
 }

@@ -78,20 +78,20 @@ public class ResultsTest extends WithBackend {
     }
 
     private String cityTitle() {
-        AppStart.waitFor(() -> ((TextView) main.findViewById(R.id.cityTitle)).getText().length() > 0);
-        return ((TextView) main.findViewById(R.id.cityTitle)).getText().toString();
+        AppStart.waitFor(() -> !AppStart.text(main, R.id.cityTitle).isEmpty());
+        return AppStart.text(main, R.id.cityTitle);
     }
 
     @Test
     public void resultsShowTheMatchingOffersOnTheMapAndInTheList() {
         results(EVERY_OFFER);
-        assertEquals("8", ((TextView) main.findViewById(R.id.resultDataText)).getText().toString());
+        assertEquals("8", AppStart.text(main, R.id.resultDataText));
         assertEquals(8, ((ListView) main.findViewById(R.id.listView1)).getAdapter().getCount());
         assertEquals(1, markers(mapView(main, R.id.map), "Nau Badalona Sud").size());
 
         AppStart.tap(main.findViewById(R.id.listViewButton));
         assertEquals(View.VISIBLE, main.findViewById(R.id.listView1).getVisibility());
-        assertEquals("Map view", ((TextView) main.findViewById(R.id.vistallistatText)).getText().toString());
+        assertEquals("Map view", AppStart.text(main, R.id.vistallistatText));
 
         AppStart.tap(main.findViewById(R.id.filterButton));
         assertTrue(AppStart.content(main) instanceof SearchFragment);
