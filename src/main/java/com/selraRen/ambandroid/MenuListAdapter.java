@@ -16,24 +16,20 @@ import com.selraRen.ambandroid.fragments.MenuFragment;
  */
 public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 
-	private final Context context;
 	private final int layoutResourceId;
-	private final MenuItem[] data;
 
 	public MenuListAdapter(Context context, int layoutResourceId, MenuItem[] data) {
 		super(context, layoutResourceId, data);
-		this.context = context;
 		this.layoutResourceId = layoutResourceId;
-		this.data = data;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		if (row == null) {
-			row = ((Activity) context).getLayoutInflater().inflate(layoutResourceId, parent, false);
+			row = ((Activity) getContext()).getLayoutInflater().inflate(layoutResourceId, parent, false);
 		}
-		MenuItem item = data[position];
+		MenuItem item = getItem(position);
 		((TextView) row.findViewById(R.id.menuText)).setText(item.title);
 		boolean current = MenuFragment.currentMenu.ordinal() == position;
 		((ImageView) row.findViewById(R.id.menuIcon)).setImageResource(current ? item.iconOn : item.iconOff);
