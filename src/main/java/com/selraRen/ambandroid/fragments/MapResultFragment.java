@@ -220,6 +220,7 @@ public class MapResultFragment extends CustomMapFragment implements OnMapReadyCa
 	@Override
 	protected void viewMapButtonClicked(final ViewGroup parentLayout, final LinearLayout filtersLayout) {
 		parentLayout.removeView(filtersLayout);
+		isFilterViewAdded = false;
 	}
 	
 	/**

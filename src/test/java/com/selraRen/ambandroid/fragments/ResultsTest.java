@@ -190,6 +190,9 @@ public class ResultsTest extends WithBackend {
         AppStart.tap(main.findViewById(R.id.satelliteButton));
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, results.googleMap.getMapType());
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.bottomButtonLayout)).getChildCount());
+        AppStart.tap(main.findViewById(R.id.bottomButton));
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.bottomButtonLayout)).getChildCount());
+        AppStart.tap(main.findViewById(R.id.mapButton));
 
         AppStart.tap(markers(map, "Nau Badalona Sud").get(0));
         AppStart.tap(map.getChildAt(map.getChildCount() - 1));
