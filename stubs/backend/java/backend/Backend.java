@@ -210,6 +210,11 @@ public final class Backend {
         return Double.parseDouble(f.get(key));
     }
 
+    private static boolean priceWithin(int price, Map<String, String> f) {
+        return !(f.containsKey("maxVenda") && price > number(f, "maxVenda")
+                || f.containsKey("minVenda") && price < number(f, "minVenda"));
+    }
+
     private static boolean matches(JSONObject o, Map<String, String> f) throws JSONException {
         if (f.containsKey("municipioId") && o.getInt("municipioid") != number(f, "municipioId")) {
             return false;
@@ -237,9 +242,9 @@ public final class Backend {
         if (f.containsKey("minSup") && area(o) < number(f, "minSup")) {
             return false;
         }
-        int salePrice = o.getInt("precio_venta");
-        if (f.containsKey("maxVenda") && salePrice > number(f, "maxVenda")
-                || f.containsKey("minVenda") && salePrice < number(f, "minVenda")) {
+        // The price range holds for an operation asked for (any, when none is) that the offer allows.
+        if (!((sale || !rent) && allowsSale && priceWithin(o.getInt("precio_venta"), f)
+                || (rent || !sale) && allowsRent && priceWithin(o.getInt("precio_lloguer"), f))) {
             return false;
         }
         if (f.containsKey("altura") && o.getInt("altura") < number(f, "altura")) {
