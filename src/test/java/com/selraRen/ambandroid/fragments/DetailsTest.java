@@ -71,6 +71,7 @@ public class DetailsTest extends WithBackend {
         waitForTitle("Nau Salines Centre");
         assertEquals("300,000 \u20AC", AppStart.text(main, R.id.salesPriceTextView));
 
+        assertEquals(R.drawable.favorito_off, favouriteIcon());
         AppStart.tap(main.findViewById(R.id.favouriteButton));
         assertEquals(R.drawable.favorito_on, favouriteIcon());
         assertNotNull(DataManager.getInstance().getMapCityDataForKeyFromFavouriteMap(MapResultFragment.data.get(1).getMd5()));
