@@ -72,6 +72,6 @@ public class MainScreenTest extends WithBackend {
         assertEquals("More", heading());
         assertEquals(R.drawable.more_on, icon(menu, 2));
         assertTrue(AppStart.visibleTexts(main).contains("AMB Industrial Land"));
-        assertTrue(AppStart.visibleTexts(main).contains("Version 10.0"));
+        assertTrue(AppStart.visibleTexts(main).contains("Version 1.0"));
     }
 }

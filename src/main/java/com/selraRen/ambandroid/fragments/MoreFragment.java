@@ -1,6 +1,7 @@
 package com.selraRen.ambandroid.fragments;
 
 import android.app.Fragment;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selraRen.ambandroid.R;
-import com.selraRen.ambandroid.utility.AMBApplication;
 
 /**
  * The menu's third entry: the app's name and its version.
@@ -19,7 +19,12 @@ public class MoreFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View layout = inflater.inflate(R.layout.more_layout, container, false);
 		TextView versionText = (TextView) layout.findViewById(R.id.versionText);
-		versionText.setText(getString(R.string.version, String.valueOf(AMBApplication.versionName)));
+		try {
+			String versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+			versionText.setText(getString(R.string.version, versionName));
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
 		return layout;
 	}
 }
