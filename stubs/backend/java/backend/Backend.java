@@ -16,9 +16,11 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,6 +39,8 @@ public final class Backend {
     public JSONObject poligons;
     /** The last path segment of each request, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The last path segments that are answered with 503 and no body, as a server that is down. */
+    public final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
     /** The form fields of the last search. */
     public volatile Map<String, String> lastSearch;
     private final JSONObject data;
@@ -68,6 +72,11 @@ public final class Backend {
         String path = exchange.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
         requests.add(name);
+        if (failing.contains(name)) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         int status = 200;
         JSONObject answer;
         try {

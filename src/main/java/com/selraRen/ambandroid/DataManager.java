@@ -505,8 +505,8 @@ public class DataManager {
             favouritesMap.put(data.getMd5(),data);
 
         } catch (FileNotFoundException fe){
-            // When the file is missing, a new file holding just this entry is written, but the
-            // in-memory list and map are left unchanged.
+            // When the file is missing, a new file holding just this entry is written, and the
+            // entry joins the in-memory list and map as well.
             JSONObject jsonData = new JSONObject();
             try {
                 jsonData.put(""+data.getMd5(),data.toJSONString());
@@ -514,6 +514,8 @@ public class DataManager {
                 je.printStackTrace();
             }
             saveFile("favourite.json", jsonData.toString());
+            favouritesList.add(data);
+            favouritesMap.put(data.getMd5(),data);
         } catch (JSONException j){
             j.printStackTrace();
         } catch (Exception io){
@@ -538,15 +540,10 @@ public class DataManager {
             favouritesMap.remove(data.getMd5());
 
         } catch (FileNotFoundException fe){
-            // When the file is missing, the entry being removed is written into a new file
-            // instead.
-            JSONObject jsonData = new JSONObject();
-            try {
-                jsonData.put(""+data.getMd5(),data.toJSONString());
-            } catch (JSONException je) {
-                je.printStackTrace();
-            }
-            saveFile("favourite.json", jsonData.toString());
+            // When the file is missing, an empty one is written, and the entry leaves memory.
+            saveFile("favourite.json", new JSONObject().toString());
+            favouritesList.remove(data);
+            favouritesMap.remove(data.getMd5());
         } catch (JSONException j){
             j.printStackTrace();
         } catch (Exception io){

@@ -97,9 +97,9 @@ public  class FavouriteListAdapter extends ArrayAdapter<MapCityData> {
 				holder.txtTitle6.setText(String.format("%s %s%s", context.getString(R.string.sale), Utils.formatInteger(precio_venta), " €"));
 			}
 			if (precio_lloguer == 0) {
-				holder.txtTitle6.setText(String.format("%s: %s", context.getString(R.string.rent) , context.getString(R.string.not_available)));
+				holder.txtTitle6.append(String.format("\n%s: %s", context.getString(R.string.rent) , context.getString(R.string.not_available)));
 			} else {
-				holder.txtTitle6.setText(String.format("%s: %s%s", context.getString(R.string.rent), Utils.formatInteger(precio_lloguer), " €"));
+				holder.txtTitle6.append(String.format("\n%s: %s%s", context.getString(R.string.rent), Utils.formatInteger(precio_lloguer), " €"));
 			}
 		} else if (dataItem.getTipus().equals("Lloguer")) {
 			if (precio_lloguer == 0) {

@@ -106,6 +106,18 @@ public class SearchTest extends WithBackend {
         assertFalse(main.findViewById(R.id.poligonmenu).isEnabled());
     }
 
+    @Test
+    public void aRecreatedPickerKeepsItsListAndClosesOnTheFirstBack() {
+        AppStart.tap(main.findViewById(R.id.radioButton2));
+        AppStart.tap(main.findViewById(R.id.citymenu));
+        SelectCityPoligonActivity picker = Robolectric.buildActivity(SelectCityPoligonActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().recreate().get();
+        AppStart.idle();
+        assertEquals(3, ((ListView) picker.findViewById(android.R.id.list)).getAdapter().getCount());
+        AppStart.back(picker);
+        assertTrue(picker.isFinishing());
+    }
+
     /** Opens the row's picker, turns it to the label and closes it again. */
     private void choose(int rowId, String label) {
         AppStart.tap(main.findViewById(rowId));

@@ -75,6 +75,20 @@ public class StartUpSyncTest extends WithBackend {
     }
 
     @Test
+    public void aDataSetWhoseFetchFailedIsFetchedAgainAtTheNextStart() throws Exception {
+        backend.failing.add("getpoligons");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        backend.failing.clear();
+        backend.requests.clear();
+
+        AppStart.newProcess();
+        AppStart.main();
+        assertEquals(Arrays.asList("getlastts", "getmunicipis", "getpoligons", "GetJSONServicios", "getrangos"), backend.requests);
+        assertEquals(4, file("poligon.json").getJSONArray("features").length());
+    }
+
+    @Test
     public void failedRequestShowsTheNoConnectionPromptWhoseButtonCloses() {
         backend.stop();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();

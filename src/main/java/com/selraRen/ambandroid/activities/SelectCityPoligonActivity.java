@@ -29,6 +29,11 @@ public class SelectCityPoligonActivity extends Activity {
         isCity = getIntent().getExtras().getBoolean("isCity", false);
         int cityId = getIntent().getExtras().getInt("cityId", -1);
         int selectedCityId = getIntent().getExtras().getInt("selectedcityid", -1);
+        // A recreated activity gets back its earlier fragment, without what init gave it; it is
+        // popped, so the new fragment below stands alone on the back stack.
+        if (savedInstanceState != null) {
+            getFragmentManager().popBackStackImmediate();
+        }
         if (isCity) {
             fragment = new SelectCityAndPoligonFragment();
             fragment.init(SelectCityAndPoligonFragment.CITY_POLIGON_ENUM.CITY, cityId, selectedCityId);

@@ -16,6 +16,9 @@ import com.selraRen.ambandroid.utility.AMBApplication;
 import com.selraRen.ambandroid.utility.AMBDebug;
 import com.selraRen.ambandroid.views.CustomProgressDialog;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,6 +36,8 @@ public class SplashScreenActivity extends Activity implements AMBNetworkCallback
 	private boolean isPoligonFetchingRequired = false;
 	private boolean isServiceFetchingRequired = false;
 	private boolean isCityFetchingRequired = false;
+	// The changed timestamps by their preference key, stored once every changed data set is saved.
+	private final Map<String, String> changedTimeStamps = new HashMap<>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -122,20 +127,20 @@ public class SplashScreenActivity extends Activity implements AMBNetworkCallback
 			String serviceTimeStamp = body.getString("ServiciosTS");
 
 			String currentCityTimeStamp = DataManager.getInstance().getStringFromSharedPreferences(CITY_TIMESTAMP_KEY);
-			// An empty stored value counts as changed. The new timestamp is stored as soon as a
-			// change is seen, before the data itself is fetched.
+			// An empty stored value counts as changed. The new timestamp is kept aside and stored
+			// only once the data itself has been fetched and saved.
 			if (currentCityTimeStamp.isEmpty() || (!currentCityTimeStamp.equals(cityTimeStamp))) {
-				DataManager.getInstance().saveStringInSharedPreferences(CITY_TIMESTAMP_KEY, cityTimeStamp);
+				changedTimeStamps.put(CITY_TIMESTAMP_KEY, cityTimeStamp);
 				isCityFetchingRequired = true;
 			}
 			String currentPoligonTimeStamp = DataManager.getInstance().getStringFromSharedPreferences(POLIGON_TIMESTAMP_KEY);
 			if (currentPoligonTimeStamp.isEmpty() || (!currentPoligonTimeStamp.equals(poligonTimeStamp))) {
-				DataManager.getInstance().saveStringInSharedPreferences(POLIGON_TIMESTAMP_KEY, poligonTimeStamp);
+				changedTimeStamps.put(POLIGON_TIMESTAMP_KEY, poligonTimeStamp);
 				isPoligonFetchingRequired = true;
 			}
 			String currentServiceTimeStamp = DataManager.getInstance().getStringFromSharedPreferences(SERVICE_TIMESTAMP_KEY);
 			if (currentServiceTimeStamp.isEmpty() || (!currentServiceTimeStamp.equals(serviceTimeStamp))) {
-				DataManager.getInstance().saveStringInSharedPreferences(SERVICE_TIMESTAMP_KEY, serviceTimeStamp);
+				changedTimeStamps.put(SERVICE_TIMESTAMP_KEY, serviceTimeStamp);
 				isServiceFetchingRequired = true;
 			}
 
@@ -212,6 +217,10 @@ public class SplashScreenActivity extends Activity implements AMBNetworkCallback
 			}
             else if (message.equals("MESSAGE_PRICES")) {
                 DataManager.getInstance().parsePrices(body);
+                // The chain ends here, so each changed data set has been fetched and saved.
+                for (Map.Entry<String, String> timeStamp : changedTimeStamps.entrySet()) {
+                    DataManager.getInstance().saveStringInSharedPreferences(timeStamp.getKey(), timeStamp.getValue());
+                }
                 checkIfDataIsLoaded();
             }
 			else if (message.equals("MESSAGE_SERVICES")) {

@@ -62,7 +62,7 @@ public class ServicesData {
 	 * Returns null for a type with no entries or before parse runs.
 	 */
 	public static List<ServicesData> getServiceList(Constants.SERVICES serviceType) {
-		return servicesMap.get(serviceType);
+		return servicesMap == null ? null : servicesMap.get(serviceType);
 	}
 	
 	public static void parseData(String jsonData) {

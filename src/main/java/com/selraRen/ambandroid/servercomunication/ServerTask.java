@@ -151,9 +151,9 @@ public class ServerTask extends AsyncTask<Object, Integer, Object> {
                         AMBDebug.networkLog(String.format("\t%s: %s", pair.getName(), pair.getValue()));
                     }
 
-                    // POST sends the parameters form-encoded, and the parameter list must not be
-                    // null here, unlike GET.
-                    httppost.setEntity(new UrlEncodedFormEntity(params));
+                    // POST sends the parameters form-encoded in UTF-8, as GET does, and the
+                    // parameter list must not be null here, unlike GET.
+                    httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                     HttpResponse httpresp = client.execute(httppost);
                     response = StringUtils.read(httpresp.getEntity().getContent());
                     break;
@@ -170,8 +170,8 @@ public class ServerTask extends AsyncTask<Object, Integer, Object> {
                     }
 
                     // Every value goes in as a string, so the server receives no numbers or nested
-                    // objects from this path.
-                    StringEntity entity = new StringEntity(obj.toString());
+                    // objects from this path. The body is UTF-8, as the GET path encodes.
+                    StringEntity entity = new StringEntity(obj.toString(), "UTF-8");
                     httppost.setEntity(entity);
                     httppost.setHeader("Content-Type", "application/json");
                     HttpResponse httpresp = client.execute(httppost);
@@ -220,8 +220,11 @@ public class ServerTask extends AsyncTask<Object, Integer, Object> {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        // No null check here, unlike onPostExecute; a cleared callback throws.
-        callback.get().onPreExecute();
+        // The callback may have been collected, as onPostExecute allows for.
+        AMBNetworkCallback networkCallback = callback.get();
+        if (networkCallback != null) {
+            networkCallback.onPreExecute();
+        }
     }
 
     @Override

@@ -59,9 +59,8 @@ public class AMBDebug {
      */
     public static void log(String message, Object... args) {
         if (Constants.DEBUG) {
-            // Format specifiers in the message are interpreted even when no args are given, so a
-            // literal "%" can throw.
-            String finalMessage = String.format(message, args);
+            // With no args the message is logged as it is, so a literal "%" in it can't throw.
+            String finalMessage = args.length == 0 ? message : String.format(message, args);
 
             // Messages of 2000 characters or more go out in chunks, because logcat cuts off very
             // long single entries.
@@ -108,7 +107,7 @@ public class AMBDebug {
      */
     public static void serviceLog(String logString, Object... args) {
         if (Constants.DEBUG) {
-            Log.i("AMB SERVICE INFO", String.format(logString, args));
+            Log.i("AMB SERVICE INFO", args.length == 0 ? logString : String.format(logString, args));
         }
     }
 
@@ -119,7 +118,7 @@ public class AMBDebug {
      */
     public static void analyticsLog(String logString, Object... args) {
         if (Constants.DEBUG) {
-            Log.i("AMB ANALYTICS INFO", String.format(logString, args));
+            Log.i("AMB ANALYTICS INFO", args.length == 0 ? logString : String.format(logString, args));
         }
     }
 
