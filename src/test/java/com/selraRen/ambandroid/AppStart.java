@@ -33,6 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app as the platform does: the backend stand-in, the permissions, then the splash screen. */
 public final class AppStart {
+    /** The last MainActivity that main() started, to recreate it as a rotation does. */
+    public static ActivityController<MainActivity> mainController;
+
     private AppStart() {
     }
 
@@ -137,7 +140,8 @@ public final class AppStart {
     public static MainActivity main() {
         Intent next = splash();
         assertTrue(next.getComponent().getClassName().equals(MainActivity.class.getName()));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainController.get();
         idle();
         return main;
     }

@@ -61,6 +61,13 @@ public class SearchTest extends WithBackend {
         assertTrue(AppStart.content(main) instanceof SearchFragmentMoreFilters);
         assertEquals("Rent", AppStart.text(main, R.id.operationText));
         assertEquals("Plot", AppStart.text(main, R.id.propertyText));
+
+        // Back rebuilds step 1 with its boxes ticked and one GPS listener, and Rent unticked stops Next.
+        AppStart.back(main);
+        assertEquals(1, shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size());
+        AppStart.tap(main.findViewById(R.id.rentCheckbox));
+        AppStart.tap(main.findViewById(R.id.nextButton));
+        assertTrue(AppStart.content(main) instanceof SearchFragment);
     }
 
     @Test
@@ -209,6 +216,16 @@ public class SearchTest extends WithBackend {
         assertEquals("2", backend.lastSearch.get("municipioId"));
         assertEquals("21", backend.lastSearch.get("poligonoId"));
         assertEquals(Arrays.asList(105), ids(MapResultFragment.data));
+
+        newSearch();
+        AppStart.tap(main.findViewById(R.id.radioButton2));
+        pick(R.id.citymenu, "Sant Boi de Llobregat");
+        pick(R.id.poligonmenu, "Les Salines");
+        pick(R.id.citymenu, "Badalona");
+        AppStart.searchStep(main, R.id.buyCheckbox, R.id.realstateCheckbox);
+        AppStart.results(main);
+        assertEquals("2", backend.lastSearch.get("municipioId"));
+        assertFalse(backend.lastSearch.containsKey("poligonoId"));
     }
 
     @Test
@@ -220,6 +237,8 @@ public class SearchTest extends WithBackend {
         AppStart.tap(main.findViewById(R.id.office));
         AppStart.tap(main.findViewById(R.id.loadingDock));
         AppStart.tap(main.findViewById(R.id.port));
+        AppStart.tap(main.findViewById(R.id.airport));
+        AppStart.tap(main.findViewById(R.id.airport));
         choose(R.id.distanceInKilometersLayoutInternal, "25 Km");
         choose(R.id.minimumHeightLayoutInternal, "8 m");
         choose(R.id.maxPowerContractLayoutInternal, "+ 500 KW");
@@ -239,5 +258,41 @@ public class SearchTest extends WithBackend {
         AppStart.tap(main.findViewById(R.id.moreFiltersInternal));
         AppStart.tap(main.findViewById(R.id.minimumHeightLayoutInternal));
         assertNull(main.findViewById(R.id.minimumHeightLayout).findViewById(R.id.numberPicker));
+    }
+
+    @Test
+    public void clearFiltersClosesThePanelAndItsPickersAndUnticksPortAndAirport() {
+        AppStart.searchStep(main, R.id.buyCheckbox, R.id.realstateCheckbox);
+        AppStart.tap(main.findViewById(R.id.moreFiltersInternal));
+        AppStart.tap(main.findViewById(R.id.port));
+        AppStart.tap(main.findViewById(R.id.minimumHeightLayoutInternal));
+        AppStart.tap(main.findViewById(R.id.clearFiltersButton));
+
+        AppStart.tap(main.findViewById(R.id.moreFiltersInternal));
+        choose(R.id.minimumHeightLayoutInternal, "8 m");
+        AppStart.tap(main.findViewById(R.id.port));
+        AppStart.tap(main.findViewById(R.id.port));
+        assertFalse(main.findViewById(R.id.distanceInKilometersLayoutInternal).isEnabled());
+        AppStart.results(main);
+        assertEquals("8", backend.lastSearch.get("altura"));
+    }
+
+    @Test
+    public void theOpenPanelAndPickerCloseAndOpenAgainAfterARotation() {
+        AppStart.searchStep(main, R.id.buyCheckbox, R.id.realstateCheckbox);
+        AppStart.tap(main.findViewById(R.id.moreFiltersInternal));
+        AppStart.tap(main.findViewById(R.id.maxPriceInternal));
+        main = AppStart.mainController.recreate().get();
+        AppStart.idle();
+
+        // The first tap on each row closes what was open before the rotation.
+        AppStart.tap(main.findViewById(R.id.moreFiltersInternal));
+        AppStart.tap(main.findViewById(R.id.moreFiltersInternal));
+        AppStart.tap(main.findViewById(R.id.maxPriceInternal));
+        choose(R.id.maxPriceInternal, "1,000,000 \u20AC");
+        AppStart.tap(main.findViewById(R.id.office));
+        AppStart.results(main);
+        assertEquals("1000000", backend.lastSearch.get("maxVenda"));
+        assertEquals("true", backend.lastSearch.get("oficines"));
     }
 }

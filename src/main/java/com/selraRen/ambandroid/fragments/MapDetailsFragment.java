@@ -64,6 +64,8 @@ public class MapDetailsFragment extends CustomMapFragment implements
 	private static String NOT_AVAILABLE_STRING = "";
 
 	private boolean alreadyInitializedTabs = false;
+	// How many offers in a row came back without details, so the search for one stops after a round.
+	private int offersWithoutDetails = 0;
 	private ProgressDialog dialog;
 	private Marker currentMarker;
 
@@ -167,8 +169,8 @@ public class MapDetailsFragment extends CustomMapFragment implements
 	}
 
 	/**
-	 * Guarded by alreadyInitializedTabs, which is reset in onPause and onDestroy so a recreated
-	 * view sets its tabs up again.
+	 * Guarded by alreadyInitializedTabs, which is reset in onDestroyView and onDestroy so a
+	 * recreated view sets its tabs up again.
 	 */
 	private void initialiseTabHost() {
 		if (alreadyInitializedTabs) {
@@ -293,13 +295,19 @@ public class MapDetailsFragment extends CustomMapFragment implements
 			try {
 				JSONArray features = body.getJSONArray("features");
 
-				// An empty feature list triggers a request for the next offer, so if no offer in
-				// the list has details the requests keep cycling through the list.
+				// An empty feature list triggers a request for the next offer, once round the list
+				// at most, so it ends when no offer in the list has details.
 				if (features.length() == 0) {
 					// NO DETAILS FOR THIS OFFER - MOVE ON TO THE NEXT ONE
-					getNextCityData();
+					offersWithoutDetails++;
+					if (offersWithoutDetails < MapResultFragment.data.size()) {
+						getNextCityData();
+					} else {
+						offersWithoutDetails = 0;
+					}
 
 				} else {
+					offersWithoutDetails = 0;
 					parseData(features);
 				}
 
@@ -473,8 +481,8 @@ public class MapDetailsFragment extends CustomMapFragment implements
 		if (dateUpdated.contains("01/01/0001")) {
 			newDateStr = getString(R.string.not_available);
 		} else {
-			// On a parse failure here newDateStr keeps the published date from the step above, so
-			// the update field can show that date.
+			// On a parse failure here the update field is left empty, as the published one is.
+			newDateStr = "";
 			try {
 				Date date = currentFormat.parse(dateUpdated);
 				newDateStr = requiredFormat.format(date).toUpperCase();
@@ -696,7 +704,7 @@ public class MapDetailsFragment extends CustomMapFragment implements
 		int GrauCoberturaBP = body.getInt("GrauCoberturaBP");
 		int GrauCoberturaMP = body.getInt("GrauCoberturaMP");
 		String ADSL = body.optString("ADSL", NOT_AVAILABLE_STRING);
-		float DistXarxaOberta = body.getLong("DistXarxaOberta");
+		float DistXarxaOberta = (float) body.getDouble("DistXarxaOberta");
 		String WiMAX = body.optString("WiMAX", NOT_AVAILABLE_STRING);
 		String Infraestructura = body.optString("Infraestructura",
 				NOT_AVAILABLE_STRING);
@@ -711,11 +719,11 @@ public class MapDetailsFragment extends CustomMapFragment implements
 		updateTeleCommunicationTabUI(ADSL, WiMAX, Utils.formatFloat(DistXarxaOberta),
 				Fibra_optica_desplegada == true ? "YES" : "NO",
 				Infraestructura, Operadors);
-		// The electricity company is passed both as the wholesaler and as the network presence
+		// The electricity company is the wholesaler; the gas network is the network presence
 		// value.
 		updateEnergyTabUI(EmpresaElectricitat, ZonTIEPI_NIEPI,
 				PercentTIEPIZona, PercentTIEPIUrbana, PercentNIEPIZona,
-				PercentNIEPIUrbana, EmpresaElectricitat, EmpresaGas,
+				PercentNIEPIUrbana, XarxaGas, EmpresaGas,
 				PuntsEntradaAP, GrauCoberturaAP, GrauCoberturaMP,
 				GrauCoberturaBP);
 	}
@@ -1021,10 +1029,13 @@ public class MapDetailsFragment extends CustomMapFragment implements
 				}
 				break;
 			case R.id.estateAgentWebsiteButton: {
-				// Opens the URL from the last parsed offer in an external viewer.
-				Uri uriUrl = Uri.parse(estateAgentWebsiteURL);
-				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
-				startActivity(launchBrowser);
+				// Opens the URL from the last parsed offer in an external viewer; an offer with no
+				// URL has nothing to open.
+				if (!estateAgentWebsiteURL.isEmpty()) {
+					Uri uriUrl = Uri.parse(estateAgentWebsiteURL);
+					Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
+					startActivity(launchBrowser);
+				}
 			}
 				break;
 
@@ -1056,13 +1067,6 @@ public class MapDetailsFragment extends CustomMapFragment implements
 	// ######## CLEAN UP ##########
 	// ############################
 	@Override
-	public void onPause() {
-		super.onPause();
-		// Reset so the tab host is built again when the fragment comes back.
-		alreadyInitializedTabs = false;
-	}
-
-	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		alreadyInitializedTabs = false;
@@ -1073,6 +1077,8 @@ public class MapDetailsFragment extends CustomMapFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// Reset so the tab host of the next view is built again; a pause keeps the view and its tabs.
+		alreadyInitializedTabs = false;
 		MapFragment f = (MapFragment) getFragmentManager().findFragmentById(
 				R.id.mapd);
 		if (f != null) {

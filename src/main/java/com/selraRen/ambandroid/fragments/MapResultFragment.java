@@ -67,7 +67,8 @@ public class MapResultFragment extends CustomMapFragment implements OnMapReadyCa
 	private ImageView priceImage;
 	private RelativeLayout rootLayout;
 	boolean isFilterViewAdded = false;
-	private boolean isShowingMultipleMarkers = false;
+	// Set on the timer's thread and read on the UI thread.
+	private volatile boolean isShowingMultipleMarkers = false;
 	private Bundle selectedSearchCriteria;
 	
 	
@@ -385,9 +386,10 @@ public class MapResultFragment extends CustomMapFragment implements OnMapReadyCa
 		   List<MyMarker> markers = new ArrayList<MyMarker>();
 		    for (MapCityData data : MapResultFragment.data) {
 		    	MyMarker marker = new MyMarker(data.getLatitude(), data.getLongitude());
-		    	// A plain map marker is added for every item as well as a cluster item, so each
-		    	// location gets both.
-		    	map.addMarker(new MarkerOptions()
+		    	// A plain marker is added for every item as well as a cluster item, so each
+		    	// location gets both; it goes in the cluster manager's marker collection, whose
+		    	// info windows this fragment draws.
+		    	mClusterManager.getMarkerCollection().addMarker(new MarkerOptions()
 			      .position(new LatLng(data.getLatitude(), data.getLongitude()))
 			      .title(data.getTitulo()));
 		    	Coordinates c = new Coordinates(data.getLatitude(), data.getLongitude());
@@ -398,6 +400,9 @@ public class MapResultFragment extends CustomMapFragment implements OnMapReadyCa
 		    	markers.add(marker);
 		    	mClusterManager.addItem(marker);
 	        }
+		    // The cluster manager draws its items when asked, and again each time the camera stops.
+		    map.setOnCameraIdleListener(mClusterManager);
+		    mClusterManager.cluster();
 		    
 		    LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		    for (MyMarker marker : markers) {

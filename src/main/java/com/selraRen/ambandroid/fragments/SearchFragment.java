@@ -84,6 +84,8 @@ public class SearchFragment extends Fragment {
 	 * disabled.
 	 */
 	private boolean isLocationEnabled = true;
+	// Registered with each view in onCreateView and removed with it in onDestroyView.
+	private LocationListener locationListener;
 	/**
 	 * Static, so every instance shares them. They are written by the location listener and copied
 	 * into the JSON when "around me" is checked.
@@ -100,6 +102,10 @@ public class SearchFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The restored check boxes of a rebuilt view call their listeners again, which count them
+		// afresh.
+		isOperationSelected = 0;
+		isPropertyTypeSelected = 0;
 		// Inflated without a parent, so the LayoutParams in the layout's root are ignored.
 		LinearLayout rootLayout = (LinearLayout) inflater.inflate(R.layout.search_layout_initial, null);
 		// Buy checkbox
@@ -291,9 +297,9 @@ public class SearchFragment extends Fragment {
 	private void initializeLocationGPS() {
 		LocationManager locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
 
-		// A minTime and minDistance of 0 ask for every fix. The listener is never unregistered, so
-		// it keeps running after the fragment goes away.
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new LocationListener() {
+		// A minTime and minDistance of 0 ask for every fix. The listener is unregistered when the
+		// view goes away.
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener = new LocationListener() {
 			
 			@Override
 			public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -424,10 +430,11 @@ public class SearchFragment extends Fragment {
 
 						}
 						
-						// Automatically remove the previously selected value for poligon
+						// Automatically remove the previously selected value for poligon, name and id
 						String poligon = locationsSelected.optString("poligon");
 						if (poligon != null) {
 							locationsSelected.remove("poligon");
+							locationsSelected.remove("poligonId");
 						}
 						selectedPoligonId = -1;
 						
@@ -502,6 +509,12 @@ public class SearchFragment extends Fragment {
 	}
 	
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();

@@ -498,7 +498,7 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
 
     private void removeSubMenuPrice()
     {
-        maxPriceLayout.removeView(subMenuPrice);
+        detach(subMenuPrice);
     }
 
     private void addSubMenuSize()
@@ -508,7 +508,7 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
 
     private void removeSubMenuSize()
     {
-        minimumSizeLayout.removeView(subMenuSize);
+        detach(subMenuSize);
     }
 
     private void createMoreFiltersMenu(LayoutInflater inflater)
@@ -575,8 +575,8 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 	// isPortAirportSelected counts how many of the port and airport boxes are
                 	// checked (0 to 2). distanceToAirportValue takes the code of the box checked
-                	// last, "1" for port and "2" for airport. Unchecking a box does not reset this
-                	// value.
+                	// last, "1" for port and "2" for airport. Unchecking a box gives the code of the
+                	// other box if it is still checked, else "-1".
                 	if (isChecked)
                 	{
                 		isPortAirportSelected++;
@@ -585,6 +585,7 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
                 	else
                 	{
                 		isPortAirportSelected--;
+                		distanceToAirportValue = isPortAirportSelected > 0 ? "2" : "-1";
                 	}
 
                 	// Called on every change, so the distance row follows the counter: enabled
@@ -605,6 +606,7 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
                 	else
                 	{
                 		isPortAirportSelected--;
+                		distanceToAirportValue = isPortAirportSelected > 0 ? "1" : "-1";
                 	}
                 	
                 	enableDistanceFilter();
@@ -813,7 +815,7 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
 
     private void removeSubMenuMinimumHeight()
     {
-        minimumHeightLayout.removeView(subMenuMinimumHeight);
+        detach(subMenuMinimumHeight);
     }
 
     private void createDistancePicker(LayoutInflater inflater) {
@@ -838,7 +840,7 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
 
     private void removeSubMenuDistancePicker()
     {
-        distanceInKilometersLayout.removeView(subMenuDistanceInKilometers);
+        detach(subMenuDistanceInKilometers);
     }
 
     private void createPowerContractPicker(LayoutInflater inflater) {
@@ -863,7 +865,19 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
 
     private void removeSubMenuPowerContract()
     {
-        maxPowerContractLayout.removeView(subMenuPowerContract);
+        detach(subMenuPowerContract);
+    }
+
+    /**
+     * Takes the view out of the layout that holds it, which after a recreation of this retained
+     * fragment, or after clearFilters dropped the panel, is no longer the current one.
+     */
+    private static void detach(View view)
+    {
+        if (view != null && view.getParent() != null)
+        {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 
     /**
@@ -888,18 +902,27 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
 
     private void removeMoreFiltersMenu()
     {
-        moreFilters.removeView(moreFiltersMenu);
+        detach(moreFiltersMenu);
     }
     
     /**
      * Resets all sent values to "-1" and restores the price and size rows. Dropping
-     * moreFiltersMenu forces the next open to rebuild the checkboxes unchecked. The picker views
+     * moreFiltersMenu forces the next open to rebuild the checkboxes unchecked, so the pickers of
+     * the panel leave it closed and its port and airport count starts again. The picker views
      * themselves are kept and keep their last index.
      */
     private void clearFilters()
     {
     	moreFilters.removeView(moreFiltersMenu);
     	moreFiltersMenu = null;
+    	alreadyAddedMoreFiltersMenu = false;
+    	removeSubMenuMinimumHeight();
+    	removeSubMenuDistancePicker();
+    	removeSubMenuPowerContract();
+    	alreadyAddedMinimumHeightMenu = false;
+    	alreadyAddedDistanceInKilometersMenu = false;
+    	alreadyAddedMaxPowerContractMenu = false;
+    	isPortAirportSelected = 0;
     	
     	ImageView maxPriceCheck = (ImageView)maxPriceLayout.findViewById(R.id.maxPriceCheck);
     	maxPriceCheck.setVisibility(View.GONE);

@@ -17,10 +17,13 @@ import com.selraRen.ambandroid.R;
 import com.selraRen.ambandroid.WithBackend;
 import com.selraRen.ambandroid.activities.MainActivity;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8: an offer's details, moving through the results, favourite and website buttons. */
@@ -61,14 +64,17 @@ public class DetailsTest extends WithBackend {
         assertEquals("12/03/2015", AppStart.text(main, R.id.lastPublishedTextView));
         assertEquals("Not available", AppStart.text(main, R.id.lastUpdatedTextView));
         assertEquals("EDAR Sant Feliu", AppStart.text(main, R.id.dependEDARText));
+        assertEquals("Mitja pressio", AppStart.text(main, R.id.networkPresenceTextView));
         assertEquals("850.5  \u20AC/ m\u00B2", AppStart.text(main, R.id.avgSalePriceTextView));
         TabHost tabs = (TabHost) main.findViewById(R.id.mapDetailsTabs);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(3, tabs.getTabWidget().getTabCount());
 
-        // Right wraps to 106, which has no details, and goes on to 103.
+        // Right wraps to 106, which has no details, and goes on to 103; a pause keeps the tabs.
+        AppStart.mainController.pause().resume();
         AppStart.tap(main.findViewById(R.id.rightButton));
         waitForTitle("Nau Salines Centre");
+        assertEquals(3, tabs.getTabWidget().getTabCount());
         assertEquals("300,000 \u20AC", AppStart.text(main, R.id.salesPriceTextView));
 
         assertEquals(R.drawable.favorito_off, favouriteIcon());
@@ -88,6 +94,14 @@ public class DetailsTest extends WithBackend {
         AppStart.tap(main.findViewById(R.id.leftButton));
         AppStart.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Server error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void resultsWithoutAnyDetailsAreAskedForOnceEach() {
+        // Buy and Plot find 106 alone, which has no details.
+        openDetails(0, R.id.buyCheckbox, R.id.floorCheckbox);
+        AppStart.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, Collections.frequency(backend.requests, "DetalleOferta"));
     }
 
     @Test

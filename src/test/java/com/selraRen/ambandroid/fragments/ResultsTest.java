@@ -86,8 +86,14 @@ public class ResultsTest extends WithBackend {
     public void resultsShowTheMatchingOffersOnTheMapAndInTheList() {
         results(EVERY_OFFER);
         assertEquals("8", AppStart.text(main, R.id.resultDataText));
-        assertEquals(8, ((ListView) main.findViewById(R.id.listView1)).getAdapter().getCount());
-        assertEquals(1, markers(mapView(main, R.id.map), "Nau Badalona Sud").size());
+        ListView list = (ListView) main.findViewById(R.id.listView1);
+        assertEquals(8, list.getAdapter().getCount());
+        int rentOrSale = MapResultFragment.data.indexOf(MapResultFragment.data.stream().filter(o -> o.getId() == 103).findFirst().get());
+        assertEquals("Sale 300,000 \u20AC\nRent: 2,500 \u20AC",
+                ((TextView) list.getAdapter().getView(rentOrSale, null, list).findViewById(R.id.textView6)).getText().toString());
+        ViewGroup map = mapView(main, R.id.map);
+        assertEquals(1, markers(map, "Nau Badalona Sud").size());
+        assertEquals("Nau Badalona Sud", windowName(map, markers(map, "Nau Badalona Sud").get(0)));
 
         AppStart.tap(main.findViewById(R.id.listViewButton));
         assertEquals(View.VISIBLE, main.findViewById(R.id.listView1).getVisibility());

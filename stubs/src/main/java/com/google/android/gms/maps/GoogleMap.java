@@ -39,6 +39,10 @@ public final class GoogleMap {
         void onCameraMove();
     }
 
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
     public interface CancelableCallback {
         void onFinish();
 
@@ -59,6 +63,7 @@ public final class GoogleMap {
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMapClickListener mapClickListener;
     private OnCameraMoveListener cameraMoveListener;
+    private OnCameraIdleListener cameraIdleListener;
     private View infoWindow;
 
     GoogleMap(LinearLayout view) {
@@ -150,6 +155,9 @@ public final class GoogleMap {
         if (cameraMoveListener != null) {
             cameraMoveListener.onCameraMove();
         }
+        if (cameraIdleListener != null) {
+            cameraIdleListener.onCameraIdle();
+        }
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -181,5 +189,10 @@ public final class GoogleMap {
 
     public void setOnCameraMoveListener(OnCameraMoveListener listener) {
         cameraMoveListener = listener;
+    }
+
+    /** The camera of this stand-in moves at once, so it is idle again right after each move. */
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        cameraIdleListener = listener;
     }
 }

@@ -16,10 +16,12 @@ import java.util.Map;
 
 /**
  * Stand-in for the marker-clustering library's ClusterManager (the served library cannot run
- * without the real map). Items at the same position form one group: an item alone gets a marker
- * in the marker collection, two or more get one cluster marker, titled with their count.
+ * without the real map). As in the library, added items show only once cluster() runs, which the
+ * manager also does as the map's camera idle listener. Items at the same position form one group:
+ * an item alone gets a marker in the marker collection, two or more get one cluster marker, titled
+ * with their count.
  */
-public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnMarkerClickListener {
+public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraIdleListener {
 
     public interface OnClusterClickListener<T extends ClusterItem> {
         boolean onClusterClick(Cluster<T> cluster);
@@ -40,32 +42,45 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnMarker
     }
 
     public void addItem(T item) {
-        final LatLng position = item.getPosition();
-        final List<T> items = groups.computeIfAbsent(position, p -> new ArrayList<>());
-        items.add(item);
-        Marker old = shown.remove(position);
-        if (old != null && !markers.remove(old)) {
-            clusters.remove(old);
-            old.remove();
-        }
-        Marker marker;
-        if (items.size() == 1) {
-            marker = markers.addMarker(new MarkerOptions().position(position));
-        } else {
-            marker = map.addMarker(new MarkerOptions().position(position).title(String.valueOf(items.size())));
-            clusters.put(marker, new Cluster<T>() {
-                @Override
-                public LatLng getPosition() {
-                    return position;
-                }
+        groups.computeIfAbsent(item.getPosition(), p -> new ArrayList<>()).add(item);
+    }
 
-                @Override
-                public Collection<T> getItems() {
-                    return items;
-                }
-            });
+    /** Draws the groups afresh, in place of the markers drawn before. */
+    public void cluster() {
+        for (Marker old : shown.values()) {
+            if (!markers.remove(old)) {
+                old.remove();
+            }
         }
-        shown.put(position, marker);
+        shown.clear();
+        clusters.clear();
+        for (Map.Entry<LatLng, List<T>> group : groups.entrySet()) {
+            final LatLng position = group.getKey();
+            final List<T> items = group.getValue();
+            Marker marker;
+            if (items.size() == 1) {
+                marker = markers.addMarker(new MarkerOptions().position(position));
+            } else {
+                marker = map.addMarker(new MarkerOptions().position(position).title(String.valueOf(items.size())));
+                clusters.put(marker, new Cluster<T>() {
+                    @Override
+                    public LatLng getPosition() {
+                        return position;
+                    }
+
+                    @Override
+                    public Collection<T> getItems() {
+                        return items;
+                    }
+                });
+            }
+            shown.put(position, marker);
+        }
+    }
+
+    @Override
+    public void onCameraIdle() {
+        cluster();
     }
 
     public MarkerManager getMarkerManager() {
