@@ -515,12 +515,14 @@ public class MapResultFragment extends CustomMapFragment implements OnMapReadyCa
 			arcMenu.switchMenuState();
 			multipleMarkerMenu.addView(multipleMarkersLayout);
 			// The flag is set on a Timer thread one second later; until then, camera moves and map
-			// taps keep the menu open.
-			new Timer().schedule(new TimerTask() {
+			// taps keep the menu open. The timer then ends its thread.
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
 					isShowingMultipleMarkers=true;
+					timer.cancel();
 				}
 			}, 1000);
 	}
