@@ -14,6 +14,7 @@ import com.selraRen.ambandroid.servercomunication.AMBNetworkCallback;
 import com.selraRen.ambandroid.servercomunication.ServerTask;
 import com.selraRen.ambandroid.utility.AMBApplication;
 import com.selraRen.ambandroid.utility.AMBDebug;
+import com.selraRen.ambandroid.utility.Constants;
 import com.selraRen.ambandroid.views.CustomProgressDialog;
 
 import java.util.HashMap;
@@ -182,7 +183,7 @@ public class SplashScreenActivity extends Activity implements AMBNetworkCallback
 		AMBDebug.log("Body: %s", body.toString());
 
 		// Only code 20000 is handled; any other code is ignored.
-		if (code == 20000) {
+		if (code == Constants.SUCCESS) {
 			if (message.equals("MESSAGE_TIMESTAMPS")) {
 				checkTimeStamps(body);
 			}

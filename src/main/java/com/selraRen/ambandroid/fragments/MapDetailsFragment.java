@@ -32,6 +32,7 @@ import com.selraRen.ambandroid.servercomunication.AMBNetworkCallback;
 import com.selraRen.ambandroid.servercomunication.ServerTask;
 import com.selraRen.ambandroid.utility.AMBApplication;
 import com.selraRen.ambandroid.utility.AMBDebug;
+import com.selraRen.ambandroid.utility.Constants;
 import com.selraRen.ambandroid.utility.Utils;
 
 import java.text.DecimalFormat;
@@ -286,7 +287,7 @@ public class MapDetailsFragment extends CustomMapFragment implements
 	public void onNetworkSuccess(int code, String message, JSONObject body) {
 		// Only this fragment's own request tag is handled; the callback interface may deliver
 		// other tagged responses, which are ignored.
-		if (code == 20000
+		if (code == Constants.SUCCESS
 				&& message.equals("MESSAGE_LOCATIONDETAIL")) {
 
 			AMBDebug.log("Server call success : body: %s",

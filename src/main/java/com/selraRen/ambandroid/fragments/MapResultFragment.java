@@ -33,6 +33,7 @@ import com.selraRen.ambandroid.datamodels.MapCityData;
 import com.selraRen.ambandroid.datamodels.MyMarker;
 import com.selraRen.ambandroid.utility.AMBApplication;
 import com.selraRen.ambandroid.utility.AMBDebug;
+import com.selraRen.ambandroid.utility.Constants;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -104,8 +105,8 @@ public class MapResultFragment extends CustomMapFragment implements OnMapReadyCa
 		}
 		for (MapCityData mapCityData : duplicates) {
 			// The offset is 3e-9 degrees, far below anything visible on the map.
-			mapCityData.setLatitude(mapCityData.getLatitude() + 0.000000003);
-			mapCityData.setLongitude(mapCityData.getLongitude() + 0.000000003);
+			mapCityData.setLatitude(mapCityData.getLatitude() + Constants.LATITUDE_OFFSET);
+			mapCityData.setLongitude(mapCityData.getLongitude() + Constants.LONGITUTDE_OFFSET);
 		}
 	} 
 

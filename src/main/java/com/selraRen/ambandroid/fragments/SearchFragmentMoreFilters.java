@@ -28,6 +28,7 @@ import com.selraRen.ambandroid.servercomunication.AMBNetworkCallback;
 import com.selraRen.ambandroid.servercomunication.ServerTask;
 import com.selraRen.ambandroid.utility.AMBApplication;
 import com.selraRen.ambandroid.utility.AMBDebug;
+import com.selraRen.ambandroid.utility.Constants;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -1120,7 +1121,7 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
     public void onNetworkSuccess(int code, String message, JSONObject body) {
     	// Only code 20000 is treated as success. Any other code reaches this method and is ignored
     	// without a message.
-    	if (code == 20000)
+    	if (code == Constants.SUCCESS)
     	{
     		if (message.equals("MESSAGE_MAPRESULT"))
     		{
