@@ -211,8 +211,7 @@ public class DataManager {
             // always true.
             if (null != maxPriceVenta && null != maxPriceLloguer) {
                 // Sale and rent ranges are merged into one set, so a value in both appears once.
-                Set<Integer> maximumPricesLocal;
-                maximumPricesLocal= new HashSet<>(maxPriceVenta.length());
+                Set<Integer> maximumPricesLocal = new HashSet<>(maxPriceVenta.length());
                 for(int i=0;i<maxPriceVenta.length();i++){
                     int price = maxPriceVenta.getInt(i);
                     maximumPricesLocal.add(price);
@@ -250,8 +249,7 @@ public class DataManager {
                 minimumSize = new ArrayList<>(minimumPriceJson.length() + 1);
                 minimumSize.add(none);
                 minimumSizeMap.put(none,-1);
-                ArrayList<Integer> minimumSizeLocal;
-                minimumSizeLocal = new ArrayList<>(minimumPriceJson.length());
+                ArrayList<Integer> minimumSizeLocal = new ArrayList<>(minimumPriceJson.length());
                 for(int i=0;i<minimumPriceJson.length();i++){
                     minimumSizeLocal.add(minimumPriceJson.getInt(i));
                 }
@@ -277,8 +275,7 @@ public class DataManager {
                 distance = new ArrayList<>(distanceJson.length() + 1);
                 distance.add(none);
                 distanceMap.put(none,-1);
-                ArrayList<Integer> distanceLocal;
-                distanceLocal = new ArrayList<>(distanceJson.length());
+                ArrayList<Integer> distanceLocal = new ArrayList<>(distanceJson.length());
                 for(int i=0;i<distanceJson.length();i++){
                     distanceLocal.add(distanceJson.getInt(i));
                 }
@@ -299,8 +296,7 @@ public class DataManager {
                 minimumHeight = new ArrayList<>(minimumHeightJson.length() + 1);
                 minimumHeight.add(none);
                 minimumHeightMap.put(none,-1);
-                ArrayList<Integer> minimumHeightLocal;
-                minimumHeightLocal = new ArrayList<>(minimumHeightJson.length());
+                ArrayList<Integer> minimumHeightLocal = new ArrayList<>(minimumHeightJson.length());
                 for(int i=0;i<minimumHeightJson.length();i++){
                     minimumHeightLocal.add(minimumHeightJson.getInt(i));
                 }
@@ -321,8 +317,7 @@ public class DataManager {
                 maximumElecticPower = new ArrayList<>(electricPowerJson.length() + 1);
                 maximumElecticPower.add(none);
                 maximumElecticPowerMap.put(none,-1);
-                ArrayList<Integer> maximumElecticPowerLocal;
-                maximumElecticPowerLocal = new ArrayList<>(electricPowerJson.length());
+                ArrayList<Integer> maximumElecticPowerLocal = new ArrayList<>(electricPowerJson.length());
                 for(int i=0;i<electricPowerJson.length();i++){
                     maximumElecticPowerLocal.add(electricPowerJson.getInt(i));
                 }
@@ -592,10 +587,8 @@ public class DataManager {
     }
 
     public String getStringFromSharedPreferences(String key){
-        String data;
         SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // A missing key returns an empty string, not null.
-        data = sharedPref.getString(key, "");
-        return data;
+        return sharedPref.getString(key, "");
     }
  }

@@ -52,9 +52,9 @@ public class CityData implements CommonData, Comparable<CityData> {
 
 		// Only the RGB of color is kept; the fill alpha is fixed at 75 of 255, so any alpha in the
 		// source string is dropped.
-		int c = android.graphics.Color.parseColor(color);
-		int fillColor = android.graphics.Color.argb(75, android.graphics.Color.red(c), android.graphics.Color.green(c),
-				android.graphics.Color.blue(c));
+		int c = Color.parseColor(color);
+		int fillColor = Color.argb(75, Color.red(c), Color.green(c),
+				Color.blue(c));
 		poligonOptions.strokeColor(Color.parseColor(strokecolor));
 		poligonOptions.fillColor(fillColor);
 	}

@@ -52,9 +52,9 @@ public class PoligonData implements CommonData, Comparable<PoligonData> {
 		}
 
 		// Fill keeps only the RGB of color with alpha 35 of 255, lighter than the city fill.
-		int c = android.graphics.Color.parseColor(color);
-		int fillColor = android.graphics.Color.argb(35, android.graphics.Color.red(c), android.graphics.Color.green(c),
-				android.graphics.Color.blue(c));
+		int c = Color.parseColor(color);
+		int fillColor = Color.argb(35, Color.red(c), Color.green(c),
+				Color.blue(c));
 		poligonOptions.strokeColor(Color.parseColor(strokecolor));
 		poligonOptions.fillColor(fillColor);
 	}

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.selraRen.ambandroid.DataManager;
@@ -26,8 +25,7 @@ public class FavouriteFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		 // Inflate the layout for this fragment
-		 LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.favourite_layout, null);
-		 return layout;
+		 return inflater.inflate(R.layout.favourite_layout, null);
 	}
 	
 	@Override

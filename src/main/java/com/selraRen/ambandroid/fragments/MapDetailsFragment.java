@@ -591,12 +591,12 @@ public class MapDetailsFragment extends CustomMapFragment implements
 
 		/* LOADING DOCK */
 		TextView loadingDockTextView = (TextView) layout.findViewById(R.id.loadingDockTextView);
-		loadingDockTextView.setText(moll_carga == true ? "YES" : "NO");
+		loadingDockTextView.setText(moll_carga ? "YES" : "NO");
 		loadingDockTextView.setTypeface(boldTf);
 
 		/* HOIST (TRUCK LIFT) */
 		TextView hoistTextView = (TextView) layout.findViewById(R.id.hoistTextView);
-		hoistTextView.setText(montacarga == true ? "YES" : "NO");
+		hoistTextView.setText(montacarga ? "YES" : "NO");
 		hoistTextView.setTypeface(boldTf);
 
 		/* DISTANCE TO BCN */
@@ -718,7 +718,7 @@ public class MapDetailsFragment extends CustomMapFragment implements
 				EmpresaAigua, String.format("%s - %s", Utils.formatInteger(Pmin),
 						Utils.formatInteger(Pmax)), AquiferAportant, XarxaAiguaRegenerada);
 		updateTeleCommunicationTabUI(ADSL, WiMAX, Utils.formatFloat(DistXarxaOberta),
-				Fibra_optica_desplegada == true ? "YES" : "NO",
+				Fibra_optica_desplegada ? "YES" : "NO",
 				Infraestructura, Operadors);
 		// The electricity company is the wholesaler; the gas network is the network presence
 		// value.
@@ -891,8 +891,7 @@ public class MapDetailsFragment extends CustomMapFragment implements
 
 		TextView opticalFiberOwnerTextView = (TextView) layout
 				.findViewById(R.id.opticalFiberOwnerTextView);
-		String s = Utils.checkForNullString(getActivity(), opticalFiberOwner);
-		opticalFiberOwnerTextView.setText(s);
+		opticalFiberOwnerTextView.setText(Utils.checkForNullString(getActivity(), opticalFiberOwner));
 		opticalFiberOwnerTextView.setTypeface(boldTf);
 
 		TextView opticalFiberOperatorsTextView = (TextView) layout

@@ -159,7 +159,7 @@ public class MapResultFragment extends CustomMapFragment implements OnMapReadyCa
 				}
 				// This toggles the flag after the views have been switched according to its old
 				// value.
-				isShowingListview = !isShowingListview ? true : false;
+				isShowingListview = !isShowingListview;
 			}
 		});
 

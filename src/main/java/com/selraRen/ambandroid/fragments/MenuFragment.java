@@ -70,8 +70,7 @@ public class MenuFragment extends ListFragment {
 			break;
 		}
 		if (newContent != null){
-			MainActivity fca = (MainActivity) getActivity();
-			fca.switchContent(newContent, currentMenu);
+			((MainActivity) getActivity()).switchContent(newContent, currentMenu);
 			// The adapter is refreshed after currentMenu changes so the on/off icons can follow
 			// the selection.
 			menuAdapter.notifyDataSetChanged();

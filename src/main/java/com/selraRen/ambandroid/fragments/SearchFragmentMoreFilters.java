@@ -203,7 +203,7 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
         // not just hidden.
         if (propertyTypeString.isEmpty())
         {
-        	View seprator = (View)layout.findViewById(R.id.propertyTextView);
+        	View seprator = layout.findViewById(R.id.propertyTextView);
         	RelativeLayout propertyLayout = (RelativeLayout)layout.findViewById(R.id.propertyTextLayout);
         	layout.removeView(seprator);
         	layout.removeView(propertyLayout);
@@ -217,20 +217,20 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
        // With no location, the city row is removed and the polygon row is hidden.
        if (aroundMe == -1)
        {
-    	    View seprator = (View)layout.findViewById(R.id.cityTextView);
+    	    View seprator = layout.findViewById(R.id.cityTextView);
 	        RelativeLayout cityLayout = (RelativeLayout)layout.findViewById(R.id.cityTextLayout);
 	        layout.removeView(seprator);
 	        layout.removeView(cityLayout);
 	        RelativeLayout poligonLayout = (RelativeLayout)layout.findViewById(R.id.poligonLayout);
 	        poligonLayout.setVisibility(View.GONE);
-	        View poligionLineView = (View)layout.findViewById(R.id.poligionLineView);
+	        View poligionLineView = layout.findViewById(R.id.poligionLineView);
 	        poligionLineView.setVisibility(View.GONE);
        }
        else if (aroundMe == 1 || poligonLocation.isEmpty())
        {
     	    RelativeLayout poligonLayout = (RelativeLayout)layout.findViewById(R.id.poligonLayout);
 	        poligonLayout.setVisibility(View.GONE);
-	        View poligionLineView = (View)layout.findViewById(R.id.poligionLineView);
+	        View poligionLineView = layout.findViewById(R.id.poligionLineView);
 	        poligionLineView.setVisibility(View.GONE);
 	        locationText.setText(locationTypeString);
        }
