@@ -243,15 +243,15 @@ public class DataManager {
             }
 
             String rangoSuperficieString = results.getString("RangoSuperficie");
-            JSONArray minimumPriceJson = new JSONArray(rangoSuperficieString);
-            if(null != minimumPriceJson){
+            JSONArray minimumSizeJson = new JSONArray(rangoSuperficieString);
+            if(null != minimumSizeJson){
                 // Sizes ascend because they are minimums; "none" again comes first and maps to -1.
-                minimumSize = new ArrayList<>(minimumPriceJson.length() + 1);
+                minimumSize = new ArrayList<>(minimumSizeJson.length() + 1);
                 minimumSize.add(none);
                 minimumSizeMap.put(none,-1);
-                ArrayList<Integer> minimumSizeLocal = new ArrayList<>(minimumPriceJson.length());
-                for(int i=0;i<minimumPriceJson.length();i++){
-                    minimumSizeLocal.add(minimumPriceJson.getInt(i));
+                ArrayList<Integer> minimumSizeLocal = new ArrayList<>(minimumSizeJson.length());
+                for(int i=0;i<minimumSizeJson.length();i++){
+                    minimumSizeLocal.add(minimumSizeJson.getInt(i));
                 }
 
                 Collections.sort(minimumSizeLocal);

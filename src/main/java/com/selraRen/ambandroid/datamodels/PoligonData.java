@@ -194,8 +194,8 @@ public class PoligonData implements CommonData, Comparable<PoligonData> {
 	}
 
 	@Override
-	public int compareTo(PoligonData anotherCity) {
-		return this.getPoligonName().compareToIgnoreCase(anotherCity.getPoligonName());
+	public int compareTo(PoligonData anotherPoligon) {
+		return this.getPoligonName().compareToIgnoreCase(anotherPoligon.getPoligonName());
 	}
 
 	@Override

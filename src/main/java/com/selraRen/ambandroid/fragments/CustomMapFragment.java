@@ -93,8 +93,8 @@ public abstract class CustomMapFragment extends Fragment{
 	protected void addPoligonOverlay(){
 		List<PoligonData> list = DataManager.getInstance().getPoligonsList();
 		
-		for(PoligonData cityData : list){
-			Polygon polygon = googleMap.addPolygon(cityData.getPoligonOptions());
+		for(PoligonData poligonData : list){
+			Polygon polygon = googleMap.addPolygon(poligonData.getPoligonOptions());
 			industrialPoligons.add(polygon);
 		}
 	}

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class FavouriteFragment extends ListFragment {
 
-	private List<MapCityData> menuData;
+	private List<MapCityData> favouritesData;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -34,19 +34,19 @@ public class FavouriteFragment extends ListFragment {
 
 		// The list is read once here; the adapter and the click handler share this same list, so
 		// positions map to the same items.
-		menuData = DataManager.getInstance().getFavouritesList();
-		FavouriteListAdapter favAdapter = new FavouriteListAdapter(getActivity(), R.layout.map_detail_item, menuData, true);
+		favouritesData = DataManager.getInstance().getFavouritesList();
+		FavouriteListAdapter favAdapter = new FavouriteListAdapter(getActivity(), R.layout.map_detail_item, favouritesData, true);
 		setListAdapter(favAdapter);
 	}
 
 	@Override
 	public void onListItemClick(ListView lv, View v, int position, long id) {
-		// position indexes menuData, which matches the adapter's rows since both use this list.
-		MapCityData d = menuData.get(position);
+		// position indexes favouritesData, which matches the adapter's rows since both use this list.
+		MapCityData d = favouritesData.get(position);
 		
 		MapDetailsFragment fragment = new MapDetailsFragment();
 		// The details screen moves through MapResultFragment.data, so it gets this list.
-		MapResultFragment.data = menuData;
+		MapResultFragment.data = favouritesData;
 		fragment.init(d);
 		
 		((MainActivity)getActivity()).switchContent(fragment, MainActivity.FRAGMENTS.MapDetails);

@@ -318,30 +318,30 @@ public class MapResultFragment extends CustomMapFragment implements OnMapReadyCa
 						 y = m2_lloguera;
 					 } else {
 						 //the price to compare depends on each item's type
-						 int type1 = 0;
-						 int type2 = 0;
+						 int price1 = 0;
+						 int price2 = 0;
 						if (obj1.getTipus().equals("Venda")) {
-							 type1 = m1_venta;
+							 price1 = m1_venta;
 						 } else if (obj1.getTipus().equals("Lloguer")) {
-							 type1 = m1_lloguera;
+							 price1 = m1_lloguera;
 						 } else if (obj1.getTipus().equals("Lloguer o venda")) {
-							 type1 = m1_venta + m1_lloguera;
+							 price1 = m1_venta + m1_lloguera;
 						 }
 						if (obj2.getTipus().equals("Venda")) {
-							 type2 = m2_venta;
+							 price2 = m2_venta;
 						 } else if (obj2.getTipus().equals("Lloguer")) {
-							 type2 = m2_lloguera;
+							 price2 = m2_lloguera;
 						 } else if (obj2.getTipus().equals("Lloguer o venda")) {
-							 type2 = m2_venta + m2_lloguera;
+							 price2 = m2_venta + m2_lloguera;
 						 }
-						 if (type1 ==0  && type2 != 0) {
-							 type1 = type2 + increment;
+						 if (price1 ==0  && price2 != 0) {
+							 price1 = price2 + increment;
 						 } 
-						 if (type2 == 0 && type1 != 0) {
-							 type2 = type1 + increment;
+						 if (price2 == 0 && price1 != 0) {
+							 price2 = price1 + increment;
 						 }
-						 x = type1;
-						 y = type2;
+						 x = price1;
+						 y = price2;
 					 }
 					 // The result is multiplied by sortPriceWise, so +1 gives ascending order and
 					 // -1 descending.

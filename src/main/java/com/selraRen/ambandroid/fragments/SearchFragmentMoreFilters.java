@@ -82,15 +82,15 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
     private boolean alreadyAddedDistanceInKilometersMenu = false;
     private boolean alreadyAddedMaxPowerContractMenu = false;
     private NumberPicker maxPricePicker = null;
-    private String[] maxPricePrices = null;
+    private String[] maxPriceOptions = null;
     private NumberPicker minimumSizePicker = null;
-    private String[] minimumSizePrices = null;
+    private String[] minimumSizeOptions = null;
     private NumberPicker minimumHeightPicker = null;
-    private String[] minimumHeightPrices = null;
+    private String[] minimumHeightOptions = null;
     private NumberPicker maximumPowerPicker = null;
-    private String[] maximumPowerPrices = null;
+    private String[] maximumPowerOptions = null;
     private NumberPicker distanceInKilometersPicker = null;
-    private String[] distanceInKilometersPrices = null;
+    private String[] distanceInKilometersOptions = null;
 
     // values that will be sent to server
     private String distanceInKilometerValue = "-1";
@@ -281,7 +281,7 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
                 	// back to "-1" instead of sending the first entry.
                 	if (maxPricePicker.getValue() != 0)
                 	{
-                		maxPriceValue = maxPricePrices[maxPricePicker.getValue()];
+                		maxPriceValue = maxPriceOptions[maxPricePicker.getValue()];
                 		maxPriceCheck.setVisibility(View.VISIBLE);
                 		maxPriceRightImage.setVisibility(View.INVISIBLE);
                 		maxPriceTextView.setText(maxPriceValue);
@@ -339,7 +339,7 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
                 {
                 	if (minimumSizePicker.getValue() != 0)
                 	{
-                		minimumSizeValue =  minimumSizePrices[minimumSizePicker.getValue()];
+                		minimumSizeValue =  minimumSizeOptions[minimumSizePicker.getValue()];
                 		minimumSizeCheck.setVisibility(View.VISIBLE);
                 		minimumSizeRightImage.setVisibility(View.INVISIBLE);
                 		minimumSizeTextView.setText(minimumSizeValue);
@@ -412,20 +412,20 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
         List<String> maxPrices = DataManager.getInstance().getMaximumPrices();
         if(maxPrices != null)
         {
-            maxPricePrices = maxPrices.toArray(new String[maxPrices.size()]);
+            maxPriceOptions = maxPrices.toArray(new String[maxPrices.size()]);
         }
         else
         {
-            maxPricePrices = getResources().getStringArray(R.array.maximumPrice);
+            maxPriceOptions = getResources().getStringArray(R.array.maximumPrice);
         }
         List<String> minSizes = DataManager.getInstance().getMinimumSize();
         if(minSizes != null)
         {
-            minimumSizePrices = minSizes.toArray(new String[minSizes.size()]);
+            minimumSizeOptions = minSizes.toArray(new String[minSizes.size()]);
         }
         else
         {
-            minimumSizePrices = getResources().getStringArray(R.array.minimumSize);
+            minimumSizeOptions = getResources().getStringArray(R.array.minimumSize);
         }
     }
 
@@ -436,7 +436,7 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
         if (subMenuPrice == null)
         {
             subMenuPrice = (RelativeLayout)inflater.inflate(R.layout.number_picker_layout, null);
-            maxPricePicker = createNumberPicker(subMenuPrice, 0, maxPricePrices.length - 1, maxPricePrices);
+            maxPricePicker = createNumberPicker(subMenuPrice, 0, maxPriceOptions.length - 1, maxPriceOptions);
         }
     }
 
@@ -446,7 +446,7 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
         if (subMenuSize == null)
         {
             subMenuSize = (RelativeLayout)inflater.inflate(R.layout.number_picker_layout, null);
-            minimumSizePicker = createNumberPicker(subMenuSize, 0, minimumSizePrices.length - 1, minimumSizePrices);
+            minimumSizePicker = createNumberPicker(subMenuSize, 0, minimumSizeOptions.length - 1, minimumSizeOptions);
         }
     }
 
@@ -639,7 +639,7 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
                         {
                         	if (minimumHeightPicker.getValue() != 0)
                         	{
-                        		minimumHeightValue = minimumHeightPrices[minimumHeightPicker.getValue()];
+                        		minimumHeightValue = minimumHeightOptions[minimumHeightPicker.getValue()];
                         		minimumHeightCheck.setVisibility(View.VISIBLE);
                         		minimumHeightRightImage.setVisibility(View.INVISIBLE);
                         		minimumHeightTextView.setText(minimumHeightValue);
@@ -688,7 +688,7 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
                     {
                     	if (distanceInKilometersPicker.getValue() != 0)
                     	{
-                    		distanceInKilometerValue = distanceInKilometersPrices[distanceInKilometersPicker.getValue()];
+                    		distanceInKilometerValue = distanceInKilometersOptions[distanceInKilometersPicker.getValue()];
                     		distanceInKilometersCheck.setVisibility(View.VISIBLE);
                     		distanceInKilometersRightImage.setVisibility(View.INVISIBLE);
                     		distanceInKilometersTextView.setText(distanceInKilometerValue);
@@ -737,7 +737,7 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
                     {
                     	if (maximumPowerPicker.getValue() != 0)
                     	{
-                    		maximumPowerContractValue = maximumPowerPrices[maximumPowerPicker.getValue()];
+                    		maximumPowerContractValue = maximumPowerOptions[maximumPowerPicker.getValue()];
                     		maxPowerContractCheck.setVisibility(View.VISIBLE);
                     		maxPowerContractRightImage.setVisibility(View.INVISIBLE);
                     		maxPowerContractTextView.setText(maximumPowerContractValue);
@@ -799,13 +799,13 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
             subMenuMinimumHeight = (RelativeLayout) inflater.inflate(R.layout.number_picker_layout, null);
             List<String> minimumHeight = DataManager.getInstance().getMinimumHeight();
             if(minimumHeight != null) {
-                minimumHeightPrices = minimumHeight.toArray(new String[minimumHeight.size()]);
+                minimumHeightOptions = minimumHeight.toArray(new String[minimumHeight.size()]);
             }
             else {
-                minimumHeightPrices = getResources().getStringArray(R.array.minimumHeight);
+                minimumHeightOptions = getResources().getStringArray(R.array.minimumHeight);
             }
             minimumHeightPicker = createNumberPicker(subMenuMinimumHeight,
-                    0, minimumHeightPrices.length - 1, minimumHeightPrices);
+                    0, minimumHeightOptions.length - 1, minimumHeightOptions);
         }
     }
 
@@ -824,13 +824,13 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
             subMenuDistanceInKilometers = (RelativeLayout) inflater.inflate(R.layout.number_picker_layout, null);
             List<String> distance = DataManager.getInstance().getDistance();
             if(distance != null) {
-                distanceInKilometersPrices = distance.toArray(new String[distance.size()]);
+                distanceInKilometersOptions = distance.toArray(new String[distance.size()]);
             }
             else {
-                distanceInKilometersPrices = getResources().getStringArray(R.array.distance);
+                distanceInKilometersOptions = getResources().getStringArray(R.array.distance);
             }
             distanceInKilometersPicker = createNumberPicker(subMenuDistanceInKilometers,
-                    0, distanceInKilometersPrices.length - 1, distanceInKilometersPrices);
+                    0, distanceInKilometersOptions.length - 1, distanceInKilometersOptions);
         }
     }
 
@@ -849,13 +849,13 @@ public class SearchFragmentMoreFilters extends Fragment implements AMBNetworkCal
             subMenuPowerContract = (RelativeLayout) inflater.inflate(R.layout.number_picker_layout, null);
             List<String> maxElectricPower = DataManager.getInstance().getMaximumElecticPower();
             if(maxElectricPower != null) {
-                maximumPowerPrices = maxElectricPower.toArray(new String[maxElectricPower.size()]);
+                maximumPowerOptions = maxElectricPower.toArray(new String[maxElectricPower.size()]);
             }
             else {
-                maximumPowerPrices = getResources().getStringArray(R.array.maximumPower);
+                maximumPowerOptions = getResources().getStringArray(R.array.maximumPower);
             }
             maximumPowerPicker = createNumberPicker(subMenuPowerContract,
-                    0, maximumPowerPrices.length - 1, maximumPowerPrices);
+                    0, maximumPowerOptions.length - 1, maximumPowerOptions);
         }
     }
 

@@ -75,15 +75,15 @@ public class SelectCityAndPoligonFragment extends ListFragment {
 		
 		data = new ArrayList<CommonData>();
 		if (choice == CITY_POLIGON_ENUM.CITY) {
-			List<CityData> dataMap = DataManager.getInstance().getCitiesList();
-			for (CityData city : dataMap) {
+			List<CityData> cities = DataManager.getInstance().getCitiesList();
+			for (CityData city : cities) {
 				data.add(city);
 			}
 		} else {
 			// A city with no poligons may give null, and the list is then left empty.
-			List<PoligonData> dataMap = DataManager.getInstance().getPoligonsForCity(cityId);
-			if (dataMap != null) {
-				for (PoligonData poligonData : dataMap) {
+			List<PoligonData> poligons = DataManager.getInstance().getPoligonsForCity(cityId);
+			if (poligons != null) {
+				for (PoligonData poligonData : poligons) {
 					data.add(poligonData);
 				}
 			}
@@ -106,8 +106,8 @@ public class SelectCityAndPoligonFragment extends ListFragment {
 		// there.
 		int selectedItemId = -1;
 		if (choice == CITY_POLIGON_ENUM.CITY) {
-			List<CityData> dataMap = DataManager.getInstance().getCitiesList();
-			for (CityData city : dataMap) {
+			List<CityData> cities = DataManager.getInstance().getCitiesList();
+			for (CityData city : cities) {
 				if (city.getCityId() == itemId) {
 					selectedItemId = city.getCityId();
 					break;
@@ -116,8 +116,8 @@ public class SelectCityAndPoligonFragment extends ListFragment {
 		} else {
 			// Unlike onActivityCreated, this has no null check. It is reached only when the list
 			// was filled, so the data was not null then.
-			List<PoligonData> dataMap = DataManager.getInstance().getPoligonsForCity(cityId);
-			for (PoligonData poligonData : dataMap) {
+			List<PoligonData> poligons = DataManager.getInstance().getPoligonsForCity(cityId);
+			for (PoligonData poligonData : poligons) {
 				if (poligonData.getPoligonId() == itemId) {
 					selectedItemId = poligonData.getPoligonId();
 					break;
