@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 and J10: the top bar, the menu and its three entries. */
+/** The top bar, the menu and its three entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends WithBackend {
     private MainActivity main;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: the filter ranges and the parsers of the map data. */
+/** The rules the screens rest on: the filter ranges and the parsers of the map data. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3, J4 and J5: the two search steps and the city and poligon picker. */
+/** The two search steps and the city and poligon picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends WithBackend {
     private MainActivity main;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the splash screen's sync with the backend. */
+/** The splash screen's sync with the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpSyncTest extends WithBackend {
 

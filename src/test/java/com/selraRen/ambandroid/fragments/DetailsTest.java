@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: an offer's details, moving through the results, favourite and website buttons. */
+/** An offer's details, moving through the results, favourite and website buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest extends WithBackend {
     private MainActivity main;

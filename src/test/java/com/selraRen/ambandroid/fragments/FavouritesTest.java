@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: favourites saved from the results, listed after a new start, opened and removed. */
+/** Favourites saved from the results, listed after a new start, opened and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest extends WithBackend {
 

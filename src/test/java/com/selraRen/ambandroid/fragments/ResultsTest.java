@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6 and J7: the results, their map and list, and the map overlays. */
+/** The results, their map and list, and the map overlays. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest extends WithBackend {
     private static final int[] EVERY_OFFER = {R.id.buyCheckbox, R.id.rentCheckbox, R.id.realstateCheckbox, R.id.floorCheckbox};
