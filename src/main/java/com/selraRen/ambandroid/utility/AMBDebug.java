@@ -59,8 +59,7 @@ public class AMBDebug {
      */
     public static void log(String message, Object... args) {
         if (Constants.DEBUG) {
-            // With no args the message is logged as it is, so a literal "%" in it can't throw.
-            String finalMessage = args.length == 0 ? message : String.format(message, args);
+            String finalMessage = format(message, args);
 
             // Messages of 2000 characters or more go out in chunks, because logcat cuts off very
             // long single entries.
@@ -101,13 +100,18 @@ public class AMBDebug {
     public static void criticalLog(String message) {
     }
 
+    /** With no args the message is logged as it is, so a literal "%" in it can't throw. */
+    private static String format(String message, Object... args) {
+        return args.length == 0 ? message : String.format(message, args);
+    }
+
     /**
      * For logging desired information when services appear to have been entered properly.
      * @param logString The message to display.
      */
     public static void serviceLog(String logString, Object... args) {
         if (Constants.DEBUG) {
-            Log.i("AMB SERVICE INFO", args.length == 0 ? logString : String.format(logString, args));
+            Log.i("AMB SERVICE INFO", format(logString, args));
         }
     }
 
@@ -118,7 +122,7 @@ public class AMBDebug {
      */
     public static void analyticsLog(String logString, Object... args) {
         if (Constants.DEBUG) {
-            Log.i("AMB ANALYTICS INFO", args.length == 0 ? logString : String.format(logString, args));
+            Log.i("AMB ANALYTICS INFO", format(logString, args));
         }
     }
 
